@@ -30,7 +30,7 @@ import com.solrodex.sgp.a.a;
 import com.solrodex.sgp.a.c;
 import com.solrodex.sgp.a.d;
 import com.solrodex.sgp.a.h;
-import com.solrodex.sgp.a_2;
+import com.solrodex.sgp.R;
 import com.solrodex.sgp.c_2;
 import com.solrodex.sgp.d.f;
 
@@ -99,7 +99,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 		com.solrodex.sgp.e.a.a(TAG, "onCreate");
 		
 		// The content view must be set before layoutSetting looks up topBaseContent.
-		setContentView(a_2.b.sgp_top_layout_land);
+		setContentView(R.layout.sgp_top_layout_land);
 		
 		layoutSetting();
 		
@@ -222,15 +222,15 @@ public class SgpTopActivity extends SgpBaseActivity{
 			int msgId = 0;
 			switch (viewNo) {
 			case PLAY_LIMIT:
-				msgId = a_2.d.SGP_MSG_ERR_LIMIT_PLAY;
+				msgId = R.string.SGP_MSG_ERR_LIMIT_PLAY;
 				startupError(msgId);
 				break;
 			case PLAY_STOP:
-				msgId = a_2.d.SGP_MSG_ERR_UNSUPPORTED;
+				msgId = R.string.SGP_MSG_ERR_UNSUPPORTED;
 				startupError(msgId);
 				break;
 			case PLAY_NOT_SD:
-				msgId = a_2.d.SGP_MSG_ERR_EXTERNAL_STORAGE;
+				msgId = R.string.SGP_MSG_ERR_EXTERNAL_STORAGE;
 				startupError(msgId);
 				break;
 
@@ -248,7 +248,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 	@SuppressLint("ClickableViewAccessibility")
 	private void createStartFunction(){
 		if(mMyPageBtn == null){
-			mMyPageBtn = (ImageButton)findViewById(a_2.a.sgpMyPageBtn);
+			mMyPageBtn = (ImageButton)findViewById(R.id.sgpMyPageBtn);
 		}
 
 		mMyPageBtn.setActivated(false);
@@ -361,7 +361,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 
 	private void createMoviewFunction(){
 		if(mMoviewBtn == null){
-			mMoviewBtn = (ImageButton)findViewById(a_2.a.sgpMovieBtn);
+			mMoviewBtn = (ImageButton)findViewById(R.id.sgpMovieBtn);
 		}
 		mMoviewBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -388,7 +388,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 		}
 		
 		if(facebookLoginBtn == null){
-			facebookLoginBtn = (LoginButton)findViewById(a_2.a.sgpTopFacebookBtn);
+			facebookLoginBtn = (LoginButton)findViewById(R.id.sgpTopFacebookBtn);
 			facebookLoginBtn.setReadPermissions("user_friends");
 			facebookLoginBtn.registerCallback(callbackManager, new com.facebook.h<g>() {
 				
@@ -593,8 +593,8 @@ public class SgpTopActivity extends SgpBaseActivity{
 										doFacebookLogout();
 									}
 								}
-							}, getString(a_2.d.SGP_MSG_CONFIRM_FACEBOOK),
-							getString(a_2.d.SGP_TITLE_CONFIRM_FACEBOOK));
+							}, getString(R.string.SGP_MSG_CONFIRM_FACEBOOK),
+							getString(R.string.SGP_TITLE_CONFIRM_FACEBOOK));
 					}
 					
 				} else if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
@@ -719,7 +719,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 		// View lookup, background and the software layer are set up only on the first call.
 		if(mTopBase == null){
 			com.solrodex.sgp.e.a.a(TAG, "layoutSetting null == mTopBase");
-			mTopBase = (RelativeLayout)findViewById(a_2.a.topBaseContent);
+			mTopBase = (RelativeLayout)findViewById(R.id.topBaseContent);
 			if(mRes == null){
 				mRes = getResouse();
 			}
@@ -812,7 +812,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 		// The Facebook area is hidden unless both ratio keys are present. Present values must
 		// parse as decimals, or parseDouble throws.
 		if(mRes.getResourceString("FACEBOOK_BTN_X") == null || mRes.getResourceString("FACEBOOK_BTN_Y") == null){
-			LinearLayout fb = (LinearLayout) findViewById(a_2.a.facebookSpase);
+			LinearLayout fb = (LinearLayout) findViewById(R.id.facebookSpase);
 			fb.setVisibility(View.INVISIBLE);
 		}else{
 
@@ -820,7 +820,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 			double ratio_y = Double.parseDouble(mRes.getResourceString("FACEBOOK_BTN_Y"));
 			int x = (int) ((double) exW * ratio_x);
 			int y = (int) ((double) exH * ratio_y);
-			LinearLayout fb = (LinearLayout) findViewById(a_2.a.facebookSpase);
+			LinearLayout fb = (LinearLayout) findViewById(R.id.facebookSpase);
 			ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams)fb.getLayoutParams();
 			if(com.solrodex.sgp.f.d.a(mRes, "96")){
 				if(facebookWidth == 0){
@@ -841,7 +841,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 		}
 		
 		if(mMyPageBtn == null){
-			mMyPageBtn = (ImageButton)findViewById(a_2.a.sgpMyPageBtn);
+			mMyPageBtn = (ImageButton)findViewById(R.id.sgpMyPageBtn);
 		}
 		if(mRes.getResourceString("MYPAGE_BTN_BASE_WIDTH") != null && mRes.getResourceString("MYPAGE_BTN_BASE_HEIGHT") != null) {
 			int btnW = Integer.parseInt(mRes.getResourceString("MYPAGE_BTN_BASE_WIDTH"));
@@ -866,7 +866,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 		}
 		
 		if(mMoviewBtn == null){
-			mMoviewBtn = (ImageButton)findViewById(a_2.a.sgpMovieBtn);
+			mMoviewBtn = (ImageButton)findViewById(R.id.sgpMovieBtn);
 		}
 		if(mRes.getResourceString("MOVIE_BTN_BASE_WIDTH") != null && mRes.getResourceString("MOVIE_BTN_BASE_HEIGHT") != null){
 			
@@ -911,8 +911,8 @@ public class SgpTopActivity extends SgpBaseActivity{
 				// CLEAR_TOP removes any activities above an existing SgpWebviewActivity in the
 				// task, and that activity is then relaunched with this URL.
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				com.solrodex.sgp.f.c.a((View)findViewById(a_2.a.container));
-				com.solrodex.sgp.f.c.a((View)findViewById(a_2.a.sgpTopBase));
+				com.solrodex.sgp.f.c.a((View)findViewById(R.id.container));
+				com.solrodex.sgp.f.c.a((View)findViewById(R.id.sgpTopBase));
 				
 				// The auth code and term ID are attached to crash reports only when the
 				// application enables Crashlytics.
@@ -972,7 +972,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 			isEventStarted = false;
 			super.onActivityResult(requestCode, resultCode, data);
 			if (mMoviewBtn == null) {
-				mMoviewBtn = (ImageButton) findViewById(a_2.a.sgpMovieBtn);
+				mMoviewBtn = (ImageButton) findViewById(R.id.sgpMovieBtn);
 			}
 
 			if (mMoviewBtn != null) {
@@ -1010,23 +1010,23 @@ public class SgpTopActivity extends SgpBaseActivity{
 		
 		case 0: //通信エラー
 			// With hed "GS" the suffix reads CODE:GS000.
-			msg = getString(a_2.d.SGP_MSG_ERR_NETWORK) + String.format("\nCODE:%s000", hed);
+			msg = getString(R.string.SGP_MSG_ERR_NETWORK) + String.format("\nCODE:%s000", hed);
 			// A network error exits only when isStart is true; otherwise the dialog just closes.
 			exitFlg = isStart;
 			break;
 		case HttpURLConnection.HTTP_NOT_FOUND: // 404	
-			msg = getString(a_2.d.SGP_MSG_ERR_ACCOUNT_UNKNOWN);
+			msg = getString(R.string.SGP_MSG_ERR_ACCOUNT_UNKNOWN);
 			com.solrodex.sgp.e.a.a(TAG, "404 msg " + msg);
 			exitFlg = false;
 			break;
 		
 		case 432://アカウント上限
-			msg = getString(a_2.d.SGP_MSG_ERR_ACCOUNT_UPPER_LIMIT);
+			msg = getString(R.string.SGP_MSG_ERR_ACCOUNT_UPPER_LIMIT);
 			exitFlg = false;
 			break;
 			
 		case 433://紐付き登録エラー
-			msg = getString(a_2.d.SGP_MSG_ERR_NOT_REGISTER_GOOGLEID);
+			msg = getString(R.string.SGP_MSG_ERR_NOT_REGISTER_GOOGLEID);
 			com.solrodex.sgp.e.a.a(TAG, "433 紐付き登録エラー msg " + msg);
 			doFacebookLogout();
 			exitFlg = false;
@@ -1034,7 +1034,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 			
 		case 434://招待コード不正エラー
 			 com.solrodex.sgp.e.a.a(TAG, "招待コード不正エラー");
-			 msg = getString(a_2.d.SGP_MSG_ERR_INVALID_INVITATION_CODE);
+			 msg = getString(R.string.SGP_MSG_ERR_INVALID_INVITATION_CODE);
 			 exitFlg = false;
 			break;
 		
@@ -1045,7 +1045,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 			return;
 
 		default:
-			msg = getString(a_2.d.SGP_MSG_ERR_OTHER);
+			msg = getString(R.string.SGP_MSG_ERR_OTHER);
 			if (statusCode > 0) {
 				// The status is zero-padded to three digits: hed "AP" with 500 gives CODE:AP500,
 				// and with 7 gives CODE:AP007. Status 0 is handled above, so only negative codes
@@ -1103,7 +1103,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 		
 		com.solrodex.sgp.e.a.a(TAG, "checkConnectDialogShow");
 		String[] item = new String[2];
-		item[0] = getString(a_2.d.SGP_CAPTION_RERTY);
+		item[0] = getString(R.string.SGP_CAPTION_RERTY);
 		item[1] = getString(android.R.string.cancel);
 
 		com.solrodex.sgp.c.a.a(
@@ -1119,7 +1119,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 					}
 				}
 			}, 
-			getString(a_2.d.SGP_MSG_ERR_NETWORK), null, item);
+			getString(R.string.SGP_MSG_ERR_NETWORK), null, item);
 
 	}
 	
@@ -1127,7 +1127,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 	private void checkConnectDialogShows(final boolean isFacebook) {
 		com.solrodex.sgp.e.a.a(TAG, "checkConnectDialogShows isFacebook = " + isFacebook);
 		String[] item = new String[2];
-		item[0] = getString(a_2.d.SGP_CAPTION_RERTY);
+		item[0] = getString(R.string.SGP_CAPTION_RERTY);
 		item[1] = getString(android.R.string.cancel);
 
 		com.solrodex.sgp.c.a.a(
@@ -1186,7 +1186,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 					}
 				}
 			}, 
-			getString(a_2.d.SGP_MSG_ERR_NETWORK), null, item);
+			getString(R.string.SGP_MSG_ERR_NETWORK), null, item);
 
 	}
 	
@@ -1276,7 +1276,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 				String msg = errorMsg;
 				// 3: 課金サービス利用不可
 				if (errorCode == 3) {
-					msg = mAct.getString(a_2.d.SGP_MSG_ERR_BILLING_UNAVAILABLE);
+					msg = mAct.getString(R.string.SGP_MSG_ERR_BILLING_UNAVAILABLE);
 				}
 				showBillingErrorDialog(msg);
 				com.solrodex.sgp.e.a.a(TAG, "showBillingErrorDialog");
@@ -1355,7 +1355,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 							exitApp();
 						}
 					}, 
-					getString(a_2.d.SGP_MSG_ERR_EXTERNAL_STORAGE));
+					getString(R.string.SGP_MSG_ERR_EXTERNAL_STORAGE));
 			}
 		}
     }

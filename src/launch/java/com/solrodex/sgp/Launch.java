@@ -1,0 +1,112 @@
+package com.solrodex.sgp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import gameserver.GameServer;
+
+/**
+ * The README's start command: the host's part of a phone starting the app from its icon, under
+ * Robolectric, beside the game-server stand-in. It prints each screen's visible buttons, taps the
+ * ones typed and shows where each tap goes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class Launch {
+	private Activity screen;
+
+	@Test
+	public void start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		GameServer server = GameServer.start(((SgpApplication) app).getResource().getResourceString("GS_URL"));
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allows storage
+		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		System.out.println("Type a button's name to tap it; an empty line quits.");
+		for (String name; (name = in.readLine()) != null && !name.trim().isEmpty(); ) {
+			View button = find(screen.getWindow().getDecorView(), name.trim());
+			if (button == null) {
+				System.out.println("No visible button \"" + name.trim() + "\".");
+				continue;
+			}
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			button.performClick();
+			Intent next = null;
+			for (int i = 0; i < 100 && next == null && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(20);
+				next = shadowOf(screen).getNextStartedActivity();
+			}
+			if (ShadowAlertDialog.getLatestAlertDialog() != before) {
+				System.out.println("Dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			} else if (next != null && next.getComponent() != null) {
+				open(next);
+			} else {
+				System.out.println(next == null ? "Nothing happened." : "Asks another app for: " + next.getAction()
+						+ " (the sign-in stand-in has no screen)");
+			}
+		}
+		server.stop();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent) throws Exception {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		screen = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("Screen: " + type.getSimpleName());
+		print(screen.getWindow().getDecorView());
+	}
+
+	private static String name(View view) {
+		if (view instanceof ImageButton) return String.valueOf(view.getContentDescription());
+		return view instanceof TextView && view.isClickable() ? ((TextView) view).getText().toString() : null;
+	}
+
+	private static void print(View view) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof WebView) {
+			System.out.println("  web page: " + shadowOf((WebView) view).getLastLoadedUrl());
+		} else if (name(view) != null) {
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			System.out.println("  button \"" + name(view) + "\" at " + at[0] + "," + at[1] + " size " + view.getWidth() + "x" + view.getHeight());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+		}
+	}
+
+	private static View find(View view, String name) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (name.equalsIgnoreCase(name(view))) return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), name);
+			if (found != null) return found;
+		}
+		return null;
+	}
+}

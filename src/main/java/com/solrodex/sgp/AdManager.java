@@ -1,0 +1,61 @@
+package com.solrodex.sgp;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.solrodex.sgp.activity.SgpBaseActivity;
+
+import ads.AdSdk;
+
+/**
+ * 広告マネージャ. 広告SDK (Tapjoy など) をまとめて呼ぶ.
+ */
+public class AdManager {
+	/** 現在のActivity: Tapjoy表示の終了を受ける */
+	private SgpBaseActivity mActivity;
+
+	public void init(SgpBaseActivity activity) {
+		mActivity = activity;
+		AdSdk.init(activity.getApplicationContext());
+	}
+
+	/** 現在のActivityを切り替える */
+	public void b(SgpBaseActivity activity) {
+		mActivity = activity;
+	}
+
+	/** ユーザー設定 */
+	public void a(String authCode) {
+		AdSdk.setUser(authCode);
+	}
+
+	/** 新規インストール通知 */
+	public void a(Activity activity, String authCode) {
+		AdSdk.install(authCode);
+	}
+
+	/** Tapjoy接続 */
+	public void a(Context context, String sdkKey, String userId) {
+		AdSdk.connect(context, sdkKey, userId);
+	}
+
+	/** ユーザー変更 */
+	public void d(String authCode) {
+		AdSdk.setUser(authCode);
+	}
+
+	/** Tapjoyのプレースメント表示. 閉じたら現在のActivityへ通知 */
+	public void e(final String placement) {
+		AdSdk.show(placement, new Runnable() {
+			@Override
+			public void run() {
+				mActivity.offTapjoyShow(placement);
+			}
+		});
+	}
+
+	/** 購入通知 */
+	public void a(Activity activity, String authCode, String sku, int price) {
+		AdSdk.purchase(authCode, sku, price);
+	}
+}

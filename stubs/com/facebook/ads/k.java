@@ -1,0 +1,51 @@
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Stand-in for Facebook Audience Network's interstitial ad (an ad service, not rebuilt): loading
+ * answers onAdLoaded and showing onInterstitialDisplayed, each on the main thread; the ad stays shown.
+ */
+public class k implements b {
+	private final String mPlacementId;
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
+	private n mListener;
+
+	public k(Context context, String placementId) {
+		mPlacementId = placementId;
+	}
+
+	@Override
+	public String getPlacementId() {
+		return mPlacementId;
+	}
+
+	public void setAdListener(n listener) {
+		mListener = listener;
+	}
+
+	public void loadAd() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mListener != null) mListener.onAdLoaded(k.this);
+			}
+		});
+	}
+
+	public boolean show() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mListener != null) mListener.onInterstitialDisplayed(k.this);
+			}
+		});
+		return true;
+	}
+
+	public void destroy() {
+		mListener = null;
+	}
+}

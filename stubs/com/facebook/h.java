@@ -1,0 +1,10 @@
+package com.facebook;
+
+/**
+ * Stand-in for Facebook sign-in's result callback (not rebuilt).
+ */
+public interface h<T> {
+	void onSuccess(T result);
+	void onCancel();
+	void onError(FacebookException error);
+}
