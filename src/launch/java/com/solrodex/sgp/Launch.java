@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import gameserver.GameServer;
 
@@ -42,6 +44,7 @@ public class Launch {
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		GameServer server = GameServer.start(((SgpApplication) app).getResource().getResourceString("GS_URL"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allows storage
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

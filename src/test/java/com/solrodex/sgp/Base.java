@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.solrodex.sgp.activity.SgpTopActivity;
@@ -19,6 +20,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,12 +43,16 @@ public abstract class Base {
 	protected SgpApplication app;
 	protected GameServer server;
 	private HttpServer fixed;
+	private volatile int fixedStatus;
+	/** the headers of the last request to answer()'s server */
+	protected volatile com.sun.net.httpserver.Headers headers;
 
 	@Before
 	public void startServer() throws Exception {
 		app = (SgpApplication) RuntimeEnvironment.getApplication();
 		server = GameServer.start(app.getResource().getResourceString("GS_URL"));
 		shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Store.clear();
 		AdSdk.events.clear();
 		ShadowProcess.clearKilledProcesses();
@@ -58,12 +66,26 @@ public abstract class Base {
 
 	/** the game server's address answers every request with this status */
 	protected void answer(int status) throws Exception {
+		fixedStatus = status;
+		if (fixed != null) return;
 		server.stop();
 		server = null;
 		int port = new java.net.URL(app.getResource().getResourceString("GS_URL")).getPort();
 		fixed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		fixed.createContext("/", ex -> { ex.sendResponseHeaders(status, -1); ex.close(); });
+		fixed.createContext("/", ex -> { headers = ex.getRequestHeaders(); ex.sendResponseHeaders(fixedStatus, -1); ex.close(); });
 		fixed.start();
+	}
+
+	/** an account the server holds */
+	protected JSONObject account(String authCode, String facebookId, int limit) throws JSONException {
+		JSONObject account = new JSONObject().put("term_id", "t-" + authCode).put("auth_code", authCode)
+				.put("invitation_code", "INV-" + authCode).put("facebook_id", facebookId).put("limit", limit);
+		server.accounts.put(authCode, account);
+		return account;
+	}
+
+	protected static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	/** settings as shipped, with these keys changed (null: absent) */
