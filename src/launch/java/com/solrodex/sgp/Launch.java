@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -39,6 +41,9 @@ import gameserver.GameServer;
 @Config(qualifiers = "land")
 public class Launch {
 	private Activity screen;
+	/** the screen that started this one for a result, and what it asked */
+	private Activity caller;
+	private IntentForResult asked;
 
 	@Test
 	public void start() throws Exception {
@@ -48,15 +53,26 @@ public class Launch {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allows storage
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-		System.out.println("Type a button's name to tap it; an empty line quits.");
+		System.out.println("Type a button's name to tap it, or back for the back key; an empty line quits.");
 		for (String name; (name = in.readLine()) != null && !name.trim().isEmpty(); ) {
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 			View button = find(screen.getWindow().getDecorView(), name.trim());
-			if (button == null) {
+			if (name.trim().equals("back")) {
+				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				if (screen.isFinishing() && caller != null) {
+					shadowOf(caller).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+					screen = caller;
+					caller = null;
+					System.out.println("Back to: " + screen.getClass().getSimpleName());
+					print(screen.getWindow().getDecorView());
+				}
+			} else if (button == null) {
 				System.out.println("No visible button \"" + name.trim() + "\".");
 				continue;
+			} else {
+				button.performClick();
 			}
-			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-			button.performClick();
 			Intent next = null;
 			for (int i = 0; i < 100 && next == null && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -66,10 +82,14 @@ public class Launch {
 			if (ShadowAlertDialog.getLatestAlertDialog() != before) {
 				System.out.println("Dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 			} else if (next != null && next.getComponent() != null) {
+				IntentForResult forResult = shadowOf(screen).getNextStartedActivityForResult();
+				if (forResult != null) {
+					caller = screen;
+					asked = forResult;
+				}
 				open(next);
-			} else {
-				System.out.println(next == null ? "Nothing happened." : "Asks another app for: " + next.getAction()
-						+ " (the sign-in stand-in has no screen)");
+			} else if (next != null) {
+				System.out.println("Asks another app for: " + next.getAction() + " (the sign-in stand-in has no screen)");
 			}
 		}
 		server.stop();
