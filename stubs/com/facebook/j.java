@@ -3,12 +3,9 @@ package com.facebook;
 import android.content.Context;
 
 /**
- * Stand-in for the Facebook SDK's start (a sign-in service, not rebuilt): it only keeps the context.
+ * Stand-in for the Facebook SDK's start (a sign-in service, not rebuilt): nothing to set up.
  */
 public class j {
-	private static Context sContext;
-
 	public static void sdkInitialize(Context context) {
-		sContext = context;
 	}
 }

@@ -3,12 +3,9 @@ package com.facebook.appevents;
 import android.app.Application;
 
 /**
- * Stand-in for Facebook app events (not rebuilt): activation is only remembered.
+ * Stand-in for Facebook app events (not rebuilt): activation sends nothing.
  */
 public class g {
-	private static Application sActivated;
-
 	public static void activateApp(Application application) {
-		sActivated = application;
 	}
 }
