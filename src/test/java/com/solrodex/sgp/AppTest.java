@@ -42,6 +42,12 @@ public class AppTest extends Base {
 		assertEquals("g1", again.getGoogleId());
 		assertEquals("f1", again.getFacebookId());
 		assertFalse(again.canCreateNewId());
+		SgpApplication fresh = restarted();
+		fresh.setGoogleId("g3");
+		fresh = restarted();
+		assertEquals("a1", fresh.getAuthCode());
+		assertEquals("g3", fresh.getGoogleId());
+		assertEquals("f1", fresh.getFacebookId());
 
 		again.setAuthCode("a2");
 		again.setGoogleId("g2");

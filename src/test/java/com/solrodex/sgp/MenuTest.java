@@ -104,6 +104,12 @@ public class MenuTest extends Base {
 
 	@Test
 	public void exitBackAndInit() throws Exception {
+		SgpTopActivity caller = Robolectric.buildActivity(SgpTopActivity.class, new Intent().putExtra("resultCode", 1)).setup().get();
+		caller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(caller.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(caller).getResultCode());
+		assertNull(dialog());
+
 		SgpTopActivity top = top();
 		select(top, R.id.sgpMenuItemExit);
 		assertEquals(text(R.string.SGP_MSG_CONFIRM_EXIT), message());

@@ -502,6 +502,7 @@ public abstract  class SgpBaseActivity extends Activity
 			// startActivityForResultの場合
 			returnCaller(RESULT_OK);
 			finish();
+			return;
 		}
         confirmExit();
     }
