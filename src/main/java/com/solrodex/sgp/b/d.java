@@ -22,10 +22,7 @@ public class d {
 		void onSetupFailed(int errorCode, String errorMsg);
 	}
 
-	private Activity mActivity;
-
 	public d(Activity activity) {
-		mActivity = activity;
 	}
 
 	/** セットアップ */
@@ -63,8 +60,7 @@ public class d {
 		return Store.consume(purchase.c());
 	}
 
-	/** 解放 */
+	/** 解放 (持っているものは無い) */
 	public void a() {
-		mActivity = null;
 	}
 }
