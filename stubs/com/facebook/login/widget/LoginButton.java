@@ -8,13 +8,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
-import com.facebook.e;
-import com.facebook.h;
-import com.facebook.login.g;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginResult;
 
 /**
  * Stand-in for Facebook sign-in's login button (not rebuilt): a tap starts the login screen for the
- * activity result e.LOGIN_REQUEST, which the activity hands to the callback manager.
+ * activity result CallbackManager.LOGIN_REQUEST, which the activity hands to the callback manager.
  */
 public class LoginButton extends Button {
 	private String mPermissions;
@@ -27,8 +27,8 @@ public class LoginButton extends Button {
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent login = new Intent(e.LOGIN_ACTION).putExtra("permissions", mPermissions);
-				((Activity) getContext()).startActivityForResult(login, e.LOGIN_REQUEST);
+				Intent login = new Intent(CallbackManager.LOGIN_ACTION).putExtra("permissions", mPermissions);
+				((Activity) getContext()).startActivityForResult(login, CallbackManager.LOGIN_REQUEST);
 			}
 		});
 	}
@@ -37,7 +37,7 @@ public class LoginButton extends Button {
 		mPermissions = permissions;
 	}
 
-	public void registerCallback(e callbackManager, h<g> callback) {
+	public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
 		callbackManager.register(callback);
 	}
 }

@@ -4,16 +4,16 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
-import com.facebook.appevents.g;
-import com.facebook.j;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.solrodex.sgp.activity.SgpBaseActivity;
 import com.solrodex.sgp.common.SgpResource;
 import com.solrodex.sgp.common.SoundManager;
 import com.solrodex.sgp.common.VMManager;
 import com.solrodex.sgp.e.SgpLog;
 
-import io.fabric.sdk.android.c;
-import io.fabric.sdk.android.m;
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.Kit;
 
 public class SgpApplication extends Application {
 static final String TAG = SgpApplication.class.getSimpleName();
@@ -61,12 +61,12 @@ static final String TAG = SgpApplication.class.getSimpleName();
 			}
 		}
 
-		j.sdkInitialize(getApplicationContext());
+		FacebookSdk.sdkInitialize(getApplicationContext());
 		
 
 		//Facebook の初期化の為追加
 		if (!TextUtils.isEmpty(mRes.getResourceString("FACEBOOK_APPID"))) {
-			g.activateApp(this);
+			AppEventsLogger.activateApp(this);
 			SgpLog.info(TAG, "Facebook 初期化");
 		}
 
@@ -78,19 +78,19 @@ static final String TAG = SgpApplication.class.getSimpleName();
 			
 			String packageName = getPackageName();
 			
-			// The two branches differ only in the extra m instance added outside debug.
+			// The two branches differ only in the extra Kit instance added outside debug.
 			if (isDebug) {
-				c.a(new c.a(this)
-					.a(new Crashlytics())
-					.a(packageName)
-					.a());
+				Fabric.with(new Fabric.Builder(this)
+					.kits(new Crashlytics())
+					.appIdentifier(packageName)
+					.build());
 				
 			} else {
-				c.a(new c.a(this)
-					.a(new Crashlytics())
-					.a(new m())
-					.a(packageName)
-					.a());
+				Fabric.with(new Fabric.Builder(this)
+					.kits(new Crashlytics())
+					.kits(new Kit())
+					.appIdentifier(packageName)
+					.build());
 			}
 			
 			// getCrashlytics reports true only after this setup has run.

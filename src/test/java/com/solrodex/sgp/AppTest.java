@@ -22,7 +22,7 @@ public class AppTest extends Base {
 	@Test
 	public void startSetsLoggingAndCrashReporting() {
 		assertTrue(SgpLog.getDebugMode());
-		assertTrue(io.fabric.sdk.android.c.isStarted());
+		assertTrue(io.fabric.sdk.android.Fabric.isStarted());
 		assertTrue(app.getCrashlytics());
 
 		SgpApplication off = restarted();

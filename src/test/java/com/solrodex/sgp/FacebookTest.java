@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.facebook.login.f;
+import com.facebook.login.LoginManager;
 import com.solrodex.sgp.activity.SgpTopActivity;
 import com.solrodex.sgp.activity.SgpWebviewActivity;
 
@@ -32,7 +32,7 @@ public class FacebookTest extends Base {
 	}
 
 	private static boolean loggedIn() {
-		return f.getInstance().current != null;
+		return LoginManager.getInstance().current != null;
 	}
 
 	@Test

@@ -30,10 +30,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
-import com.facebook.ads.b;
-import com.facebook.ads.d;
-import com.facebook.ads.k;
-import com.facebook.ads.n;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.solrodex.sgp.R;
 import com.solrodex.sgp.SgpApplication;
 import com.solrodex.sgp.SgpUtility;
@@ -90,7 +90,7 @@ public abstract  class SgpBaseActivity extends Activity
 	
 	public boolean isSendWebVersion;	// Webバージョンを送信済みかフラグ
 	protected SgpResource mRes;
-	protected k mInterstitialAd;
+	protected InterstitialAd mInterstitialAd;
 	
 	public boolean getCrashlytics() {
 		if(mApplication != null)
@@ -1094,7 +1094,7 @@ public abstract  class SgpBaseActivity extends Activity
 		
 		// 表示中の広告があれば処理中断する
 		if (mInterstitialAd == null) {
-			mInterstitialAd = new k(this, aPLACEMENT_ID);
+			mInterstitialAd = new InterstitialAd(this, aPLACEMENT_ID);
 			a.a(TAG, "new InterstitialAd " + aPLACEMENT_ID);
 		} else {
 			a.a(TAG, "overlap mInterstitialAd");
@@ -1113,10 +1113,10 @@ public abstract  class SgpBaseActivity extends Activity
 		
 	}
 	
-	n mInterstitialAdListener = new n() {
+	InterstitialAdListener mInterstitialAdListener = new InterstitialAdListener() {
 
         @Override
-        public void onInterstitialDisplayed(b ad) {
+        public void onInterstitialDisplayed(Ad ad) {
 		    a.b(TAG, "FB onInterstitialDisplayed");
 		    
 		    // 送信する
@@ -1128,7 +1128,7 @@ public abstract  class SgpBaseActivity extends Activity
         }
 
         @Override
-        public void onInterstitialDismissed(b ad) {
+        public void onInterstitialDismissed(Ad ad) {
 		    a.b(TAG, "FB onInterstitialDismissed");
 		    
 	        //画面終了なので解放処理をする
@@ -1143,7 +1143,7 @@ public abstract  class SgpBaseActivity extends Activity
         }
 
         @Override
-        public void onError(b ad, d adError) {
+        public void onError(Ad ad, AdError adError) {
 		    a.b(TAG, "FB onError " + adError.getErrorCode() + " message " + adError.getErrorMessage());
 		    
 		    // 送信する
@@ -1162,7 +1162,7 @@ public abstract  class SgpBaseActivity extends Activity
         }
 
         @Override
-        public void onAdLoaded(b ad) {
+        public void onAdLoaded(Ad ad) {
 		    a.b(TAG, "FB onAdLoaded");
 		    if (mInterstitialAd != null) {
 		    	mInterstitialAd.show();
@@ -1174,7 +1174,7 @@ public abstract  class SgpBaseActivity extends Activity
         }
 
         @Override
-        public void onAdClicked(b ad) {
+        public void onAdClicked(Ad ad) {
 		    a.b(TAG, "FB onAdClicked");
             // Ad clicked callback
 
@@ -1184,7 +1184,7 @@ public abstract  class SgpBaseActivity extends Activity
         }
 
         @Override
-        public void onLoggingImpression(b ad) {
+        public void onLoggingImpression(Ad ad) {
 		    a.b(TAG, "FB onLoggingImpression");
             // Ad impression logged callback
 

@@ -21,9 +21,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.crashlytics.android.Crashlytics;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.e;
-import com.facebook.login.g;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.solrodex.sgp.SgpUtility;
 import com.solrodex.sgp.a.a;
@@ -51,7 +52,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 	/** Log識別子用Tag */
 	static final String TAG = SgpTopActivity.class.getSimpleName();
 	/** FBログインからのアクティビティリザルト用 */
-	private e callbackManager;
+	private CallbackManager callbackManager;
 
 	/**
 	 * REQUEST_CODE_TOP is also compared with resultCode in onActivityResult and with the
@@ -384,16 +385,16 @@ public class SgpTopActivity extends SgpBaseActivity{
 	private void createFaceBookFunction() {
 		
 		if(callbackManager == null) {
-			callbackManager = e.a.create();
+			callbackManager = CallbackManager.Factory.create();
 		}
 		
 		if(facebookLoginBtn == null){
 			facebookLoginBtn = (LoginButton)findViewById(R.id.sgpTopFacebookBtn);
 			facebookLoginBtn.setReadPermissions("user_friends");
-			facebookLoginBtn.registerCallback(callbackManager, new com.facebook.h<g>() {
+			facebookLoginBtn.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 				
 				@Override
-				public void onSuccess(g loginResult) {
+				public void onSuccess(LoginResult loginResult) {
 					com.solrodex.sgp.e.a.c(TAG, "onSuccess isEventStarted = " + isEventStarted);
 					if (!isEventStarted) {
 						isEventStarted = true;
@@ -1289,7 +1290,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 		com.solrodex.sgp.e.a.c(TAG, "doFacebookLogout isEventStarted = " + isEventStarted);
 		// This clears the Facebook session and both copies of the ID, so the next login starts
 		// fresh.
-		com.facebook.login.f.getInstance().logOut();
+		com.facebook.login.LoginManager.getInstance().logOut();
 		mApplication.setFacebookId(null);
 		mFacebookId = null;
 	}

@@ -6,10 +6,10 @@ import android.content.Context;
  * Stand-in for Fabric, the crash-reporting service's start (not rebuilt): it only remembers that it
  * was started; the kits and the app ID are taken and not used.
  */
-public class c {
-	private static c sStarted;
+public class Fabric {
+	private static Fabric sStarted;
 
-	public static c a(c fabric) {
+	public static Fabric with(Fabric fabric) {
 		sStarted = fabric;
 		return fabric;
 	}
@@ -18,20 +18,20 @@ public class c {
 		return sStarted != null;
 	}
 
-	public static class a {
-		public a(Context context) {
+	public static class Builder {
+		public Builder(Context context) {
 		}
 
-		public a a(m kit) {
+		public Builder kits(Kit kit) {
 			return this;
 		}
 
-		public a a(String appId) {
+		public Builder appIdentifier(String appId) {
 			return this;
 		}
 
-		public c a() {
-			return new c();
+		public Fabric build() {
+			return new Fabric();
 		}
 	}
 }

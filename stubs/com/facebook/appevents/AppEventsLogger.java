@@ -5,7 +5,7 @@ import android.app.Application;
 /**
  * Stand-in for Facebook app events (not rebuilt): activation sends nothing.
  */
-public class g {
+public class AppEventsLogger {
 	public static void activateApp(Application application) {
 	}
 }

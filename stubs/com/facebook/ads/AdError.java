@@ -3,11 +3,11 @@ package com.facebook.ads;
 /**
  * Stand-in for Facebook Audience Network's ad error (not rebuilt).
  */
-public class d {
+public class AdError {
 	private final int mCode;
 	private final String mMessage;
 
-	public d(int code, String message) {
+	public AdError(int code, String message) {
 		mCode = code;
 		mMessage = message;
 	}

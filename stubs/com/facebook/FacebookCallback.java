@@ -3,7 +3,7 @@ package com.facebook;
 /**
  * Stand-in for Facebook sign-in's result callback (not rebuilt).
  */
-public interface h<T> {
+public interface FacebookCallback<T> {
 	void onSuccess(T result);
 	void onCancel();
 	void onError(FacebookException error);

@@ -3,5 +3,5 @@ package io.fabric.sdk.android;
 /**
  * Stand-in for a Fabric kit (crash reporting, a service not rebuilt).
  */
-public class m {
+public class Kit {
 }

@@ -3,13 +3,13 @@ package com.facebook.login;
 /**
  * Stand-in for Facebook sign-in's login manager (not rebuilt): keeps the current login until logOut.
  */
-public class f {
-	private static final f INSTANCE = new f();
+public class LoginManager {
+	private static final LoginManager INSTANCE = new LoginManager();
 
 	/** the current login, null when logged out */
-	public g current;
+	public LoginResult current;
 
-	public static f getInstance() {
+	public static LoginManager getInstance() {
 		return INSTANCE;
 	}
 

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Stand-in for the Facebook SDK's start (a sign-in service, not rebuilt): nothing to set up.
  */
-public class j {
+public class FacebookSdk {
 	public static void sdkInitialize(Context context) {
 	}
 }

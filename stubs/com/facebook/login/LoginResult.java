@@ -3,22 +3,22 @@ package com.facebook.login;
 /**
  * Stand-in for Facebook sign-in's login result (not rebuilt).
  */
-public class g {
-	private final a mToken;
+public class LoginResult {
+	private final AccessToken mToken;
 
-	public g(String userId) {
-		mToken = new a(userId);
+	public LoginResult(String userId) {
+		mToken = new AccessToken(userId);
 	}
 
-	public a getAccessToken() {
+	public AccessToken getAccessToken() {
 		return mToken;
 	}
 
 	/** the access token */
-	public static class a {
+	public static class AccessToken {
 		private final String mUserId;
 
-		a(String userId) {
+		AccessToken(String userId) {
 			mUserId = userId;
 		}
 

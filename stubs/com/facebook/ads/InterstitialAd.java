@@ -8,12 +8,12 @@ import android.os.Looper;
  * Stand-in for Facebook Audience Network's interstitial ad (an ad service, not rebuilt): loading
  * answers onAdLoaded and showing onInterstitialDisplayed, each on the main thread; the ad stays shown.
  */
-public class k implements b {
+public class InterstitialAd implements Ad {
 	private final String mPlacementId;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private n mListener;
+	private InterstitialAdListener mListener;
 
-	public k(Context context, String placementId) {
+	public InterstitialAd(Context context, String placementId) {
 		mPlacementId = placementId;
 	}
 
@@ -22,7 +22,7 @@ public class k implements b {
 		return mPlacementId;
 	}
 
-	public void setAdListener(n listener) {
+	public void setAdListener(InterstitialAdListener listener) {
 		mListener = listener;
 	}
 
@@ -30,7 +30,7 @@ public class k implements b {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (mListener != null) mListener.onAdLoaded(k.this);
+				if (mListener != null) mListener.onAdLoaded(InterstitialAd.this);
 			}
 		});
 	}
@@ -39,7 +39,7 @@ public class k implements b {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (mListener != null) mListener.onInterstitialDisplayed(k.this);
+				if (mListener != null) mListener.onInterstitialDisplayed(InterstitialAd.this);
 			}
 		});
 		return true;
