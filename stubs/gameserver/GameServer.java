@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the game's server (not rebuilt), on loopback at the settings' GS_URL. It keeps in
  * memory the accounts (by auth code), the product list, the VM host list, the receipts taken and the
- * log records, and answers the app's addresses (common.d) with JSON and real statuses.
+ * log records, and answers the app's addresses (common.UrlMaker) with JSON and real statuses.
  */
 public class GameServer implements HttpHandler {
 	public final Map<String, JSONObject> accounts = new LinkedHashMap<>();

@@ -20,32 +20,32 @@ public class AdManager {
 	}
 
 	/** 現在のActivityを切り替える */
-	public void b(SgpBaseActivity activity) {
+	public void setActivity(SgpBaseActivity activity) {
 		mActivity = activity;
 	}
 
 	/** ユーザー設定 */
-	public void a(String authCode) {
+	public void setUser(String authCode) {
 		AdSdk.setUser(authCode);
 	}
 
 	/** 新規インストール通知 */
-	public void a(Activity activity, String authCode) {
+	public void install(Activity activity, String authCode) {
 		AdSdk.install(authCode);
 	}
 
 	/** Tapjoy接続 */
-	public void a(Context context, String sdkKey, String userId) {
+	public void connectTapjoy(Context context, String sdkKey, String userId) {
 		AdSdk.connect(context, sdkKey, userId);
 	}
 
 	/** ユーザー変更 */
-	public void d(String authCode) {
+	public void changeUser(String authCode) {
 		AdSdk.setUser(authCode);
 	}
 
 	/** Tapjoyのプレースメント表示. 閉じたら現在のActivityへ通知 */
-	public void e(final String placement) {
+	public void showPlacement(final String placement) {
 		AdSdk.show(placement, new Runnable() {
 			@Override
 			public void run() {
@@ -55,7 +55,7 @@ public class AdManager {
 	}
 
 	/** 購入通知 */
-	public void a(Activity activity, String authCode, String sku, int price) {
+	public void notifyPurchase(Activity activity, String authCode, String sku, int price) {
 		AdSdk.purchase(authCode, sku, price);
 	}
 }

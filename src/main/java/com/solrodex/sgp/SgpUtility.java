@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
-import com.solrodex.sgp.f.d;
+import com.solrodex.sgp.f.VersionInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -88,7 +88,7 @@ public class SgpUtility {
 	}
 
 	public static String getUserAgent(Context context) {
-		return "SGP/" + d.a(context).b() + " (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
+		return "SGP/" + VersionInfo.get(context).getVersionName() + " (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
 	}
 
 	/** root化端末なら true */

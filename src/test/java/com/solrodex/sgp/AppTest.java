@@ -35,7 +35,7 @@ public class AppTest extends Base {
 	@Test
 	public void accountOutlivesTheProcess() {
 		app.setTermId("t1");
-		app.setAuthCode(new c_2("t1", "a1", "g1", "f1"));
+		app.setAuthCode(new SgpUser("t1", "a1", "g1", "f1"));
 		SgpApplication again = restarted();
 		assertEquals("t1", again.getTermId());
 		assertEquals("a1", again.getAuthCode());
@@ -72,15 +72,15 @@ public class AppTest extends Base {
 	@Test
 	public void stagingKeepsAccountPerHost() {
 		app.setAuthCode("device");
-		app.getVMManager().a("https://vm-a.example/");
+		app.getVMManager().setHost("https://vm-a.example/");
 		assertNull(app.getAuthCode());
-		app.setAuthCode(new c_2(null, "hostA", null, "fbA"));
+		app.setAuthCode(new SgpUser(null, "hostA", null, "fbA"));
 		assertEquals("hostA", app.getAuthCode());
 		assertEquals("fbA", app.getFacebookId());
-		app.getVMManager().a("https://vm-b.example/");
+		app.getVMManager().setHost("https://vm-b.example/");
 		assertNull(app.getAuthCode());
 
-		app.getVMManager().c();
+		app.getVMManager().clearHost();
 		assertEquals("device", app.getAuthCode());
 		assertEquals("device", restarted().getAuthCode());
 	}

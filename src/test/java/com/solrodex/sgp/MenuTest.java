@@ -122,7 +122,7 @@ public class MenuTest extends Base {
 
 		ShadowProcess.clearKilledProcesses();
 		app.setAuthCode("a1");
-		app.getVMManager().a("https://vm.example/");
+		app.getVMManager().setHost("https://vm.example/");
 		app.getVMManager().setAuthCode(app, "v1", null);
 		select(top, 1);
 		assertEquals(text(R.string.SGP_MSG_CONFIRM_INIT), message());
@@ -145,7 +145,7 @@ public class MenuTest extends Base {
 	public void hostChoiceMovesTheServerAddress() throws Exception {
 		server.hosts.add("dev1");
 		SgpTopActivity top = top();
-		waitFor(() -> top.getVM().a());
+		waitFor(() -> top.getVM().hasNames());
 		select(top, R.id.sgpMenuItemHost);
 		ShadowAlertDialog hosts = shadowOf(dialog());
 		assertEquals("vm-dev1", hosts.getItems()[1].toString());

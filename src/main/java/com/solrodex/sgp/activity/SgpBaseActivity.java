@@ -37,9 +37,9 @@ import com.facebook.ads.InterstitialAdListener;
 import com.solrodex.sgp.R;
 import com.solrodex.sgp.SgpApplication;
 import com.solrodex.sgp.SgpUtility;
-import com.solrodex.sgp.b.c;
+import com.solrodex.sgp.b.PfManager;
 import com.solrodex.sgp.common.SgpResource;
-import com.solrodex.sgp.common.e;
+import com.solrodex.sgp.common.VMHosts;
 import com.solrodex.sgp.e.a;
 import com.solrodex.sgp.fcm.SgpNotificationUtil;
 
@@ -70,20 +70,20 @@ public abstract  class SgpBaseActivity extends Activity
 	SgpBaseActivity mActivity = null;
 	SgpApplication mApplication = null;
 	GestureDetector mGestureDetector = null;
-	c mPfmanager;
+	PfManager mPfmanager;
 	
 	/**
 	 * Keyed by SKU, as used for purchase notification.
 	 */
-	HashMap<String, com.solrodex.sgp.b.a.a> mPfSkuRecordHash = null;	// 現状商品を保存
-	protected com.solrodex.sgp.b.d mPurchaseHelper;
-	private com.solrodex.sgp.b.b mReceiptSender;
+	HashMap<String, com.solrodex.sgp.b.a.SkuRecord> mPfSkuRecordHash = null;	// 現状商品を保存
+	protected com.solrodex.sgp.b.PurchaseHelper mPurchaseHelper;
+	private com.solrodex.sgp.b.ReceiptSender mReceiptSender;
 	protected String mAppId = null;
 	protected String mAppName = null;
 	protected String mSendName = null;
 	protected String mAuthCode = null;
 	protected String mTermId = null; 
-	protected com.solrodex.sgp.common.d mMaker = null;
+	protected com.solrodex.sgp.common.UrlMaker mMaker = null;
 	protected String mUserAgent = null;
 	protected String mWarningDevice = null;
 	protected boolean isTapjoyShow = false;	// Tapjoy表示中
@@ -144,7 +144,7 @@ public abstract  class SgpBaseActivity extends Activity
 	
 	public void setActivity(SgpBaseActivity activity) {
 		mActivity = activity;
-		mApplication.getAdManager().b(activity);
+		mApplication.getAdManager().setActivity(activity);
 	}
 
 	/**
@@ -189,7 +189,7 @@ public abstract  class SgpBaseActivity extends Activity
 	protected void TapjoyConnect(final String userId, String authCode) {
 		a.b(TAG, "TapjoyConnect");
 		if(mApplication.getAdManager() != null) {
-			mApplication.getAdManager().a(getApplicationContext(), userId, authCode);
+			mApplication.getAdManager().connectTapjoy(getApplicationContext(), userId, authCode);
 			a.d(TAG, "connectTapjoy");
 		}
 	}
@@ -288,8 +288,8 @@ public abstract  class SgpBaseActivity extends Activity
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("TO_TOP", true);	// SgpWebviewActivityからのメニュでTOPに戻るは、ready()が２重に呼ばるのを防ぐ
 				startActivity(intent);
-				com.solrodex.sgp.f.c.a((View)findViewById(R.id.container));
-		        com.solrodex.sgp.f.c.a((View)findViewById(R.id.sgpWebviewBase));
+				com.solrodex.sgp.f.ViewUtil.releaseDrawables((View)findViewById(R.id.container));
+		        com.solrodex.sgp.f.ViewUtil.releaseDrawables((View)findViewById(R.id.sgpWebviewBase));
 				this.finish();
 	        }
     	} else if (item.getItemId() == R.id.sgpMenuItemHistory) { // 購入履歴
@@ -306,9 +306,9 @@ public abstract  class SgpBaseActivity extends Activity
         } else if (item.getItemId() == R.id.sgpMenuItemHost) { // ホスト変更ダイアログ表示
         	showWebDebug();
         } else if (item.getItemId() == R.id.sgpMenuTapjoyOffeewall) {
-        	mApplication.getAdManager().e("launchOfferwall");
+        	mApplication.getAdManager().showPlacement("launchOfferwall");
         } else if (item.getItemId() == R.id.sgpMenuTapjoyCoin) {
-        	mApplication.getAdManager().e("noCoins");
+        	mApplication.getAdManager().showPlacement("noCoins");
         } else if (item.getItemId() == R.id.sgpMenuItemHeart) { // Heart表示
         	menuShowCounter();
         } else if (item.getItemId() == R.id.sgpAnalyze) { // デバッグ情報表示
@@ -323,7 +323,7 @@ public abstract  class SgpBaseActivity extends Activity
     }
 
     protected boolean showDebugFragment = false; 
-    protected com.solrodex.sgp.f.a debugFragment;
+    protected com.solrodex.sgp.f.DebugFragment debugFragment;
     // デバッグ情報表示
     private void menuShowAnalyze() {
         // The first show adds the fragment to the back stack; later calls only hide or show it.
@@ -337,7 +337,7 @@ public abstract  class SgpBaseActivity extends Activity
         	FragmentTransaction ft = getFragmentManager().beginTransaction();
         	if(debugFragment == null) {
         		a.a(TAG,  "new debugFragment");
-        		debugFragment = new com.solrodex.sgp.f.a();
+        		debugFragment = new com.solrodex.sgp.f.DebugFragment();
         		ft.add(R.id.container, debugFragment, "debugFragment");
         		ft.addToBackStack(null);
         	} else {
@@ -381,9 +381,9 @@ public abstract  class SgpBaseActivity extends Activity
     		String appName = getResouse().getResourceString("APP_NAME");
 	        LayoutInflater inflater = LayoutInflater.from(this);
 	        View inflate = inflater.inflate(R.layout.sgp_version_dialog_layout, null);
-	        com.solrodex.sgp.f.d vInfo = com.solrodex.sgp.f.d.a(this);
-	        int svno = vInfo.a();
-    		String versionStr = String.format("Version %s", vInfo.b());
+	        com.solrodex.sgp.f.VersionInfo vInfo = com.solrodex.sgp.f.VersionInfo.get(this);
+	        int svno = vInfo.getBuildNumber();
+    		String versionStr = String.format("Version %s", vInfo.getVersionName());
 	        // Example: "Version 1.2  (build 34)". Locale.US keeps the build number in ASCII
 	        // digits.
 	        if(svno > 0) {
@@ -428,11 +428,11 @@ public abstract  class SgpBaseActivity extends Activity
 	    		    ClipData cd = new ClipData(new ClipDescription(invitationCode, mimeType), item);
 	    		    cm.setPrimaryClip(cd);
 	    		    
-					com.solrodex.sgp.c.a.a(mActivity, getString(R.string.SGP_MSG_INFO_COPIED_CLIPBOARD));
+					com.solrodex.sgp.c.SgpDialogUtil.show(mActivity, getString(R.string.SGP_MSG_INFO_COPIED_CLIPBOARD));
 				}
 			});
     		
-    		com.solrodex.sgp.c.a.a(this, null, null, 
+    		com.solrodex.sgp.c.SgpDialogUtil.show(this, null, null, 
     				appName, 
     				new String []{getString(android.R.string.ok)}, 
     				inflate);
@@ -446,7 +446,7 @@ public abstract  class SgpBaseActivity extends Activity
      */
     private void confirmExit() {
     	a.a(TAG,  "confirmExit");
-    	com.solrodex.sgp.c.a.b(this, new com.solrodex.sgp.c.a.a_2() {
+    	com.solrodex.sgp.c.SgpDialogUtil.confirm(this, new com.solrodex.sgp.c.SgpDialogUtil.OnClickListener() {
 			
 			@Override
 			public void onClick(int which) {
@@ -469,7 +469,7 @@ public abstract  class SgpBaseActivity extends Activity
 	}
 	
 	private void confirmDelete() {
-    	com.solrodex.sgp.c.a.b(this, new com.solrodex.sgp.c.a.a_2() {
+    	com.solrodex.sgp.c.SgpDialogUtil.confirm(this, new com.solrodex.sgp.c.SgpDialogUtil.OnClickListener() {
 			
 			@Override
 			public void onClick(int which) {
@@ -479,7 +479,7 @@ public abstract  class SgpBaseActivity extends Activity
 					try {
 						SgpUtility.deleteDataFile(mActivity, null, true);	// sgp data file
 						SgpUtility.deleteDataFile(mActivity, null, false);	// cookie file		
-						mApplication.getVMManager().b(mActivity);
+						mApplication.getVMManager().deleteAll(mActivity);
 						exitApp();
 					} catch(Exception e) {
 						a.b(TAG, "confirmDelete " + e.getMessage());
@@ -519,7 +519,7 @@ public abstract  class SgpBaseActivity extends Activity
     }
 	
 	protected void showMessageDialog(String msg) {
-		com.solrodex.sgp.c.a.a(this, msg, null);
+		com.solrodex.sgp.c.SgpDialogUtil.show(this, msg, null);
 	}
 	
 	@Override
@@ -613,7 +613,7 @@ public abstract  class SgpBaseActivity extends Activity
 		msg = getString(R.string.SGP_MSG_INFO_USE_NEW_VERSION);
 		// The callback does not check which button was pressed, so any choice opens the store and
 		// ends the process.
-		com.solrodex.sgp.c.a.a(this, new com.solrodex.sgp.c.a.a_2() {
+		com.solrodex.sgp.c.SgpDialogUtil.show(this, new com.solrodex.sgp.c.SgpDialogUtil.OnClickListener() {
 
 			@Override
 			public void onClick(int which) {
@@ -646,10 +646,10 @@ public abstract  class SgpBaseActivity extends Activity
 	 * Returns null when there is no helper or the helper gives no map, even if pfData was passed
 	 * in.
 	 */
-	protected JSONObject googleDataJson(com.solrodex.sgp.b.d helper, Bundle extras, JSONObject pfData) {
+	protected JSONObject googleDataJson(com.solrodex.sgp.b.PurchaseHelper helper, Bundle extras, JSONObject pfData) {
 		JSONObject result = null;
 		if(helper != null) {
-			HashMap<String, com.solrodex.sgp.b.a.b> googleDataMap = helper.a(extras);
+			HashMap<String, com.solrodex.sgp.b.a.SkuDetails> googleDataMap = helper.getSkuDetails(extras);
 			if(googleDataMap != null) {
 				result = createCallBackList(googleDataMap, pfData);
 			}
@@ -658,11 +658,11 @@ public abstract  class SgpBaseActivity extends Activity
 	}
 	
 	/**
-	 * Adds one entry per product to cbList, keyed by googleData.a() and not by the map key; an
+	 * Adds one entry per product to cbList, keyed by googleData.getSku() and not by the map key; an
 	 * existing entry with the same key is overwritten. cbList is changed in place and also
 	 * returned.
 	 */
-	private JSONObject createCallBackList(HashMap<String, com.solrodex.sgp.b.a.b> googleDataMap,
+	private JSONObject createCallBackList(HashMap<String, com.solrodex.sgp.b.a.SkuDetails> googleDataMap,
 			JSONObject cbList) {
 		// 品名や値段などのデータを生成
 		if(googleDataMap == null) {
@@ -674,9 +674,9 @@ public abstract  class SgpBaseActivity extends Activity
 		
 		for (String key: googleDataMap.keySet()) {
 			JSONObject jObj = new JSONObject();
-			com.solrodex.sgp.b.a.b googleData = googleDataMap.get(key);
+			com.solrodex.sgp.b.a.SkuDetails googleData = googleDataMap.get(key);
 			try {
-				String nameStr = googleData.c();
+				String nameStr = googleData.getTitle();
 				// XXXX(Android,1)等のアプリ名を切り取る
 				int pos = nameStr.indexOf("(");
 				// Example: "Coins (Android,1)" becomes "Coins ". pos > 0, so a name that starts
@@ -685,8 +685,8 @@ public abstract  class SgpBaseActivity extends Activity
 					nameStr = nameStr.substring(0, pos);
 				}
 				jObj.put("name", nameStr);
-				jObj.put("price", googleData.b());
-				cbList.put(googleData.a(), jObj);
+				jObj.put("price", googleData.getPrice());
+				cbList.put(googleData.getSku(), jObj);
 			} catch (JSONException e1) {
 				a.b(TAG, "createCallBackList JSONException");
 				e1.printStackTrace();
@@ -698,25 +698,25 @@ public abstract  class SgpBaseActivity extends Activity
 	private void showWebDebug()
 	{
     	a.c(TAG, "showWebDebug");
-    	final e mgr;
-		e vMgr = getVM();
-		if(!vMgr.a())	return;
+    	final VMHosts mgr;
+		VMHosts vMgr = getVM();
+		if(!vMgr.hasNames())	return;
 		
 		if(mSendName == null) {
 			mSendName = mRes.getResourceString("LOG_SEND_NAME");
 		}
 		String targetUrl = "";
 		final String uName = mSendName.toUpperCase();
-		int memberNums = vMgr.b();
+		int memberNums = vMgr.getCount();
 		a.c(TAG, "showWebDebug memberNums = " + memberNums);
 		
 		final String[] urls = new String[memberNums];		// URLを一時保存
-		// Dialog index 0 is "default", so choice i maps to urls[i-1] and choice 0 calls mgr.c().
+		// Dialog index 0 is "default", so choice i maps to urls[i-1] and choice 0 calls mgr.clearHost().
 		String []items = new String[memberNums+1];	//ダイアログに表示する項目リスト
 		
 		items[0] = "default";
 		// 一覧配列
-		String []names = vMgr.f();
+		String []names = vMgr.getNames();
 		for(int i=0; i<memberNums; i++) {
 			if(getResouse().isDeveloper() && !names[i].startsWith("vm-")) {
 				names[i] = "vm-"+names[i];
@@ -735,10 +735,10 @@ public abstract  class SgpBaseActivity extends Activity
 	            public void onClick(DialogInterface dialog, int whichButton) {
 	            	a.a(TAG,  "whichButton = " + whichButton);
             		if(whichButton == 0) {
-	            		mgr.c();
+	            		mgr.clearHost();
     	            	a.c(TAG, "setVmHost null");
 	            	} else {
-	            		mgr.a(urls[whichButton-1]);
+	            		mgr.setHost(urls[whichButton-1]);
 	            	}	            	
 	            }
 	        })
@@ -751,15 +751,15 @@ public abstract  class SgpBaseActivity extends Activity
 	        .show();
 	}
 	
-	public com.solrodex.sgp.common.d getUrlMaker() {
+	public com.solrodex.sgp.common.UrlMaker getUrlMaker() {
 		if(mMaker == null) {
-			mMaker = new com.solrodex.sgp.common.d(getResouse(), mApplication.getVMManager());
+			mMaker = new com.solrodex.sgp.common.UrlMaker(getResouse(), mApplication.getVMManager());
 		}
 		return mMaker;
 	}
 
 	public String getGsUrl() {
-		return getUrlMaker().a(); 
+		return getUrlMaker().getGsUrl(); 
 	}
 
 	
@@ -769,37 +769,37 @@ public abstract  class SgpBaseActivity extends Activity
 	 * @param purchases 現在保留中の購入リスト
 	 * @param re2g 現在価格
 	 */
-	protected void makeRecovery(com.solrodex.sgp.b.d helper, ArrayList<com.solrodex.sgp.b.a_2> purchases
+	protected void makeRecovery(com.solrodex.sgp.b.PurchaseHelper helper, ArrayList<com.solrodex.sgp.b.Purchase> purchases
 			, JSONObject re2g) {
 		String sendData;
 		a.c(TAG, "makeRecovery");
 		if(mReceiptSender == null) {
-			mReceiptSender = new com.solrodex.sgp.b.b(SgpBaseActivity.this, mApplication.getAuthCode(),
+			mReceiptSender = new com.solrodex.sgp.b.ReceiptSender(SgpBaseActivity.this, mApplication.getAuthCode(),
 					mApplication.getTermId(), "");
 		}
 			
 			// Purchases whose SKU has no entry in re2g are skipped, and so are those for which no
 			// send data could be built. The price sent is re2g[sku].price.
-			for(com.solrodex.sgp.b.a_2 purchase: purchases) {
+			for(com.solrodex.sgp.b.Purchase purchase: purchases) {
 				try {
-					String sku = purchase.b();
+					String sku = purchase.getSku();
 					a.c(TAG, "makeRecovery purchase.getSku() = " + sku);
 					if(!re2g.has(sku)) {
 						a.c(TAG, "makeRecovery not sku");
 						continue;
 					}
 					String price = re2g.getJSONObject(sku).getString("price");
-					sendData = com.solrodex.sgp.b.e.a(purchase, price);
+					sendData = com.solrodex.sgp.b.ReceiptData.create(purchase, price);
 	    			if(sendData != null) {
 						// Fills mSendName and mAuthCode before the first log is sent, since
 						// sendLogTask reads them.
 						paramSetting();
-						sendLogTask(mSendName, mAuthCode, purchase.b(), "",
+						sendLogTask(mSendName, mAuthCode, purchase.getSku(), "",
 								"601"
-								, purchase.a()
+								, purchase.getPrice()
 								, null, null, null);
 	    				if(mReceiptSender == null)
-		    				mReceiptSender = new com.solrodex.sgp.b.b(mActivity, mAuthCode, mTermId, "");
+		    				mReceiptSender = new com.solrodex.sgp.b.ReceiptSender(mActivity, mAuthCode, mTermId, "");
 	    				// Every send is posted with the same 1000 ms delay on the calling thread's
 	    				// Looper, so several pending purchases run one after another at about the
 	    				// same moment, not one second apart.
@@ -815,7 +815,7 @@ public abstract  class SgpBaseActivity extends Activity
 	}
 
 	String createPurchaseAPI() {
-		return getUrlMaker().i();
+		return getUrlMaker().getPurchaseUrl();
 	}
 
 	/**
@@ -823,33 +823,33 @@ public abstract  class SgpBaseActivity extends Activity
 	 * so that must be built before this is posted.
 	 */
 	protected class sendHandler implements Runnable {
-    	public com.solrodex.sgp.b.d helper;
-    	public com.solrodex.sgp.b.a_2 mPurchase;
+    	public com.solrodex.sgp.b.PurchaseHelper helper;
+    	public com.solrodex.sgp.b.Purchase mPurchase;
     	public String mSendData;
-    	public sendHandler(com.solrodex.sgp.b.d helper, com.solrodex.sgp.b.a_2 purchase, String sendData) {
+    	public sendHandler(com.solrodex.sgp.b.PurchaseHelper helper, com.solrodex.sgp.b.Purchase purchase, String sendData) {
     		this.helper = helper; 
     		this.mPurchase = purchase;
     		this.mSendData = sendData;
 		}
 		@Override
 		public void run() {
-    		mReceiptSender.a(new com.solrodex.sgp.b.b.a() {
+    		mReceiptSender.sendReceipt(new com.solrodex.sgp.b.ReceiptSender.Listener() {
 
 				@Override
 				public void onReceiptAPIFinished(int status, boolean stateFlag, String info) {
 	    			if (mPurchase == null) {
 	    				sendLogTask(mSendName, mAuthCode
-	    						, mPurchase.b(), ""
+	    						, mPurchase.getSku(), ""
 	    						, "911"
-	    						, mPurchase.a()
+	    						, mPurchase.getPrice()
 	    						, String.valueOf(status)
 	    						, null, null);
 					} else {
 						a.a(TAG,  "onReceiptSendFinished status " + status + " toConsume = " + stateFlag);
 	    				sendLogTask(mSendName, mAuthCode
-	    						, mPurchase.b(), ""
+	    						, mPurchase.getSku(), ""
 	    						, "701"
-	    						, mPurchase.a()
+	    						, mPurchase.getPrice()
 	    						, String.valueOf(status)
 	    						, null, null);
 						// The purchase is consumed only when the reply asks for it; from here on
@@ -859,11 +859,11 @@ public abstract  class SgpBaseActivity extends Activity
 							if(helper == null ) {
 	    			        	a.d(TAG,  "mReceiptSender.sendReceipt null == helper");
 							} else {
-								stateFlag = helper.a(mPurchase);
+								stateFlag = helper.consume(mPurchase);
 			    				sendLogTask(mSendName, mAuthCode
-			    						, mPurchase.b(), ""
+			    						, mPurchase.getSku(), ""
 			    						, "801"
-			    						, mPurchase.a()
+			    						, mPurchase.getPrice()
 			    						, String.valueOf(status)
 			    						, String.valueOf(stateFlag)
 			    						, null);
@@ -871,36 +871,36 @@ public abstract  class SgpBaseActivity extends Activity
 			    			// the status is exactly 201.
 			    			if(stateFlag && status == 201) {
 			    			    	// 商品情報がなければ価格0で作成
-			    			    	com.solrodex.sgp.b.a.a skuRecode = null;
+			    			    	com.solrodex.sgp.b.a.SkuRecord skuRecode = null;
 			    			    	if(mPfSkuRecordHash != null && mPfSkuRecordHash.size() > 0)
-			    			    		skuRecode = mPfSkuRecordHash.get(mPurchase.b());
+			    			    		skuRecode = mPfSkuRecordHash.get(mPurchase.getSku());
 			    			    	// With no stored record for the SKU a record with price 0 is
 			    			    	// reported, so the notification still goes out.
 			    			    	if(skuRecode == null) {
-			    			    		skuRecode = new com.solrodex.sgp.b.a.a();
-			    			    		skuRecode.a = mPurchase.b();
-			    			    		skuRecode.c = 0;
+			    			    		skuRecode = new com.solrodex.sgp.b.a.SkuRecord();
+			    			    		skuRecode.sku = mPurchase.getSku();
+			    			    		skuRecode.price = 0;
 									}
 			    					if(mApplication.getAdManager() != null) {
 			    						a.a(TAG, "購入結果をAdManagerに通知 skuRecode.sku = " 
-							    					+ skuRecode.a + " skuRecode.price " + skuRecode.c);
-			    						mApplication.getAdManager().a(mActivity
+							    					+ skuRecode.sku + " skuRecode.price " + skuRecode.price);
+			    						mApplication.getAdManager().notifyPurchase(mActivity
 			    								, mApplication.getAuthCode()
-			    								, skuRecode.a
-			    								, skuRecode.c);
+			    								, skuRecode.sku
+			    								, skuRecode.price);
 			    					}
 				    				sendLogTask(mSendName, mAuthCode
-				    						, mPurchase.b(), ""
+				    						, mPurchase.getSku(), ""
 				    						, "901"
-				    						, mPurchase.a()
+				    						, mPurchase.getPrice()
 				    						, String.valueOf(status)
 				    						, String.valueOf(stateFlag)
 				    						, null);
 			    				} else {
 				    				sendLogTask(mSendName, mAuthCode
-				    						, mPurchase.b(), ""
+				    						, mPurchase.getSku(), ""
 				    						, "913"
-				    						, mPurchase.a()
+				    						, mPurchase.getPrice()
 				    						, String.valueOf(status)
 				    						, String.valueOf(stateFlag)
 				    						, null);
@@ -908,9 +908,9 @@ public abstract  class SgpBaseActivity extends Activity
 			    			}
 						} else {
 		    				sendLogTask(mSendName, mAuthCode
-		    						, mPurchase.b(), ""
+		    						, mPurchase.getSku(), ""
 		    						, "912"
-		    						, mPurchase.a()
+		    						, mPurchase.getPrice()
 		    						, String.valueOf(status)
 		    						, null, null);
 						}
@@ -955,12 +955,12 @@ public abstract  class SgpBaseActivity extends Activity
 			, String result, String toc, String cartflash) {
 		a.b(TAG, "sendLogTask phase : " + phase);
     	String sendData;
-    	sendData = com.solrodex.sgp.e.b.a(playerName, authCode
+    	sendData = com.solrodex.sgp.e.LogData.create(playerName, authCode
     			, category, action, phase
     			, yen
     			, result, toc, cartflash
     			);
-    	com.solrodex.sgp.e.c task = new com.solrodex.sgp.e.c();
+    	com.solrodex.sgp.e.LogSendTask task = new com.solrodex.sgp.e.LogSendTask();
     	task.execute(sendData);
 	}
 	
@@ -1005,7 +1005,7 @@ public abstract  class SgpBaseActivity extends Activity
 		return a.a() && (Build.PRODUCT.indexOf("vbox") == 0 || Build.PRODUCT.equals("sdk") || Build.PRODUCT.equals("google_sdk")) ;
 	}
 
-	public e getVM() {
+	public VMHosts getVM() {
 		return mApplication.getVMManager();
 	}
 	

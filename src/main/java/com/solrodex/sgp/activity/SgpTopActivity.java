@@ -27,13 +27,13 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.solrodex.sgp.SgpUtility;
-import com.solrodex.sgp.a.a;
-import com.solrodex.sgp.a.c;
-import com.solrodex.sgp.a.d;
-import com.solrodex.sgp.a.h;
+import com.solrodex.sgp.a.SgpAPIListener;
+import com.solrodex.sgp.a.SgpCreateAPI;
+import com.solrodex.sgp.a.SgpCreateOnlyFBAPI;
+import com.solrodex.sgp.a.SgpLinkAPI;
 import com.solrodex.sgp.R;
-import com.solrodex.sgp.c_2;
-import com.solrodex.sgp.d.f;
+import com.solrodex.sgp.SgpUser;
+import com.solrodex.sgp.d.VmListTask;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -125,11 +125,11 @@ public class SgpTopActivity extends SgpBaseActivity{
     		}
     	}
     	
-    	mApplication.getAdManager().a(authCode);
+    	mApplication.getAdManager().setUser(authCode);
     	
     	// Non-release builds only. Results with at least one entry are passed to getVM().
     	if(!mRes.isRelease()){
-    		String api = getUrlMaker().h();
+    		String api = getUrlMaker().getVmListUrl();
         	if(!TextUtils.isEmpty(api)){
         		//VM
         		vmUrlpost(api);
@@ -140,14 +140,14 @@ public class SgpTopActivity extends SgpBaseActivity{
 	
 	private void vmUrlpost(String api){
 		com.solrodex.sgp.e.a.a(TAG, "vmUrlpost api = " + api);
-		f vm = new f(getUserAgent());
-		vm.a(new f.a() {
+		VmListTask vm = new VmListTask(getUserAgent());
+		vm.setListener(new VmListTask.Listener() {
 
 			@Override
 			public void onPostJsonFinished(String[] params) {
         		com.solrodex.sgp.e.a.a(TAG, "vmUrlpost onPostJsonFinished");
 				if ((params != null) && (params.length > 0)) {
-					getVM().a(params);
+					getVM().setNames(params);
 				}
 			}
 		});
@@ -158,7 +158,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 		
 		com.solrodex.sgp.e.a.a(TAG, "checkConnected");
 		boolean isConnected = false;
-		isConnected = com.solrodex.sgp.common.a.a(this);
+		isConnected = com.solrodex.sgp.common.NetworkUtil.isConnected(this);
 		if( !isConnected ){
 			checkConnectDialogShow();
 		} else {
@@ -169,7 +169,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 	private void continueCreate() {
 		com.solrodex.sgp.e.a.a(TAG, "continueCreate");
 		boolean isConnected = false;
-		isConnected = com.solrodex.sgp.common.a.a(this);
+		isConnected = com.solrodex.sgp.common.NetworkUtil.isConnected(this);
 		// Connectivity is checked again because the retry dialog calls this directly. Setup
 		// continues even when the dialog is shown.
 		if( !isConnected ) {
@@ -208,7 +208,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 	@Override
 	public void onStart () {
 		super.onStart();
-		if (com.solrodex.sgp.f.d.g()) {
+		if (com.solrodex.sgp.f.VersionInfo.hasRuntimePermissions()) {
 			checkSgpPermission(PER_REQUEST_CODE_TOP);
 		}
 	}
@@ -265,21 +265,21 @@ public class SgpTopActivity extends SgpBaseActivity{
 					mMyPageBtn.setActivated(true);
 					isEventStarted = true;
 					String authCode = mApplication.getAuthCode();
-					c_2 access = new c_2(mApplication.getTermId(), authCode, null, null);
+					SgpUser access = new SgpUser(mApplication.getTermId(), authCode, null, null);
 					com.solrodex.sgp.e.a.a(TAG, "mMyPageBtn click user = " + access);
-					com.solrodex.sgp.common.d urlMaker = getUrlMaker();
+					com.solrodex.sgp.common.UrlMaker urlMaker = getUrlMaker();
 					// With no stored auth code a new account is created; otherwise the existing
 					// one is fetched.
 					if (TextUtils.isEmpty(authCode)) {
 						com.solrodex.sgp.e.a.c(TAG, "SgpCreateAPI start");
-						String api = urlMaker.d();
-						c create = new c(api, getUserAgent(), getWarningDevice());
-						create.a(createAPIListener, access);
+						String api = urlMaker.getCreateUrl();
+						SgpCreateAPI create = new SgpCreateAPI(api, getUserAgent(), getWarningDevice());
+						create.send(createAPIListener, access);
 					} else {
 						com.solrodex.sgp.e.a.c(TAG, "SgpGetAPI start");
-						String api = urlMaker.e();
-						com.solrodex.sgp.a.e get = new com.solrodex.sgp.a.e(api, getUserAgent(), getWarningDevice());
-						get.a(getAPIListener, access);
+						String api = urlMaker.getAccountUrl();
+						com.solrodex.sgp.a.SgpGetAPI get = new com.solrodex.sgp.a.SgpGetAPI(api, getUserAgent(), getWarningDevice());
+						get.send(getAPIListener, access);
 					}
 				}
 			}
@@ -287,18 +287,18 @@ public class SgpTopActivity extends SgpBaseActivity{
 
 	}
 	
-	private final a createAPIListener = new a() {
+	private final SgpAPIListener createAPIListener = new SgpAPIListener() {
 		
 		@Override
-		public void onFinished(int statusCode, c_2 user) {
+		public void onFinished(int statusCode, SgpUser user) {
 			com.solrodex.sgp.e.a.c(TAG, "createAPIListener onFinished status = " + statusCode);
 			try {
 				// Term ID, auth code and invitation code are stored before the ad SDK install,
 				// which only the creation paths perform.
-				mApplication.setTermId(user.a());
+				mApplication.setTermId(user.getTermId());
 				mApplication.setAuthCode(user);
-				mApplication.setInvitationCode(user.e());
-				String newId = user.b();
+				mApplication.setInvitationCode(user.getInvitationCode());
+				String newId = user.getAuthCode();
 				com.solrodex.sgp.e.a.a(TAG, "新規、広告SDK installAdManager");
 				installAdManager(newId);
 				String sdkkey = mRes.getResourceString("TAPJOY_SDK_KEY");
@@ -323,24 +323,24 @@ public class SgpTopActivity extends SgpBaseActivity{
 		}
 	};
 	
-	private final a getAPIListener = new a() {
+	private final SgpAPIListener getAPIListener = new SgpAPIListener() {
 
 		@Override
-		public void onFinished(int statusCode, c_2 user) {
+		public void onFinished(int statusCode, SgpUser user) {
 			com.solrodex.sgp.e.a.d(TAG, "SgpGetAPI getAPIListener onFinished");
 			try {
-				int limit = user.f();
+				int limit = user.getPlayLimit();
 				// A positive limit ends startup with the limit dialog, which exits the app. No
 				// account data is stored on this path.
 				if(limit > 0) {
 					com.solrodex.sgp.e.a.c(TAG, "プレイ制限");
 					terminalStatus(PLAY_LIMIT);
 				} else {
-					mApplication.setTermId(user.a());
-					mApplication.setInvitationCode(user.e());
+					mApplication.setTermId(user.getTermId());
+					mApplication.setInvitationCode(user.getInvitationCode());
 					String sdkkey = mRes.getResourceString("TAPJOY_SDK_KEY");
 					if(!TextUtils.isEmpty(sdkkey)) {
-						TapjoyConnect(sdkkey,user.b());
+						TapjoyConnect(sdkkey,user.getAuthCode());
 						com.solrodex.sgp.e.a.d(TAG, "TapjoyConnect");
 					}
 					playContinue();
@@ -407,20 +407,20 @@ public class SgpTopActivity extends SgpBaseActivity{
 						if (mTermId == null) {
 							mTermId = mApplication.getTermId();
 						}
-						com.solrodex.sgp.common.d urlMaker = getUrlMaker();
-						c_2 user = new c_2(mTermId, mAuthCode, null, facebookId);
+						com.solrodex.sgp.common.UrlMaker urlMaker = getUrlMaker();
+						SgpUser user = new SgpUser(mTermId, mAuthCode, null, facebookId);
 
 						// 引継ぎを行う
-						String api = urlMaker.e();
+						String api = urlMaker.getAccountUrl();
 						if (!TextUtils.isEmpty(mAuthCode)) {
 							com.solrodex.sgp.e.a.c(TAG, "SgpGetWithFBAPI");
-							com.solrodex.sgp.a.g post = new com.solrodex.sgp.a.g(api, getUserAgent(), getWarningDevice());
-							post.a(getWithFBListener, user);
+							com.solrodex.sgp.a.SgpGetWithFBAPI post = new com.solrodex.sgp.a.SgpGetWithFBAPI(api, getUserAgent(), getWarningDevice());
+							post.send(getWithFBListener, user);
 
 						} else {
 							com.solrodex.sgp.e.a.c(TAG, "SgpGetOnlyFBAPI");
-							com.solrodex.sgp.a.f getOnlyAPI = new com.solrodex.sgp.a.f(api, getUserAgent(), getWarningDevice());
-							getOnlyAPI.a(getOnlyFBAPIListener, user);
+							com.solrodex.sgp.a.SgpGetOnlyFBAPI getOnlyAPI = new com.solrodex.sgp.a.SgpGetOnlyFBAPI(api, getUserAgent(), getWarningDevice());
+							getOnlyAPI.send(getOnlyFBAPIListener, user);
 						}
 					}
 				}
@@ -441,37 +441,37 @@ public class SgpTopActivity extends SgpBaseActivity{
 		 
 	}
 
-	private final a getOnlyFBAPIListener = new a() {
+	private final SgpAPIListener getOnlyFBAPIListener = new SgpAPIListener() {
 
 		@Override
-		public void onFinished(int statusCode, c_2 user) {
+		public void onFinished(int statusCode, SgpUser user) {
 			com.solrodex.sgp.e.a.c(TAG, "getOnlyFBAPIListener onFinished pfUser = " + user);
 			try {
-				int limit = user.f();
+				int limit = user.getPlayLimit();
 				if(limit > 0) {   //既にプレイ制限されている
 					com.solrodex.sgp.e.a.c(TAG, "getOnlyFBListener onFinished プレイ制限");
 					doFacebookLogout();
 					terminalStatus(PLAY_LIMIT);
 					
 				} else if(statusCode ==HttpURLConnection.HTTP_OK){
-					mApplication.setTermId(user.a());
+					mApplication.setTermId(user.getTermId());
 					mApplication.setAuthCode(user);
-					mApplication.setInvitationCode(user.e());
+					mApplication.setInvitationCode(user.getInvitationCode());
 
 					String sdkkey = mRes.getResourceString("TAPJOY_SDK_KEY");
 					if (!TextUtils.isEmpty(sdkkey)) {
-						TapjoyConnect(sdkkey, user.b());
+						TapjoyConnect(sdkkey, user.getAuthCode());
 						com.solrodex.sgp.e.a.d(TAG, "TapjoyConnect");
 					}
 					playContinue();
 
 				} else if(statusCode ==HttpURLConnection.HTTP_NOT_FOUND){
 
-					com.solrodex.sgp.common.d urlMaker = getUrlMaker();
-					String api = urlMaker.d();
+					com.solrodex.sgp.common.UrlMaker urlMaker = getUrlMaker();
+					String api = urlMaker.getCreateUrl();
 					com.solrodex.sgp.e.a.d(TAG, "SgpGetOnlyFBAPI → 404 → SgpCreateOnlyFBAPI");
-					d createOnlyFBAPI = new d(api, getUserAgent(), getWarningDevice());
-					createOnlyFBAPI.a(createOnlyFBListener, user);
+					SgpCreateOnlyFBAPI createOnlyFBAPI = new SgpCreateOnlyFBAPI(api, getUserAgent(), getWarningDevice());
+					createOnlyFBAPI.send(createOnlyFBListener, user);
 				}
 				
 			} catch (Exception e) {
@@ -490,13 +490,13 @@ public class SgpTopActivity extends SgpBaseActivity{
 		}
 	};
 
-	private final a createOnlyFBListener = new a() {
+	private final SgpAPIListener createOnlyFBListener = new SgpAPIListener() {
 
 		@Override
-		public void onFinished(int statusCode, c_2 user) {
+		public void onFinished(int statusCode, SgpUser user) {
 			com.solrodex.sgp.e.a.c(TAG, "SgpCreateOnlyFBAPI onFinished pfUser = " + user);
 			try {
-				int limit = user.f();
+				int limit = user.getPlayLimit();
 				if(limit > 0) {   //既にプレイ制限されている
 					com.solrodex.sgp.e.a.c(TAG, "createOnlyFBListener onFinished プレイ制限");
 					doFacebookLogout();
@@ -504,10 +504,10 @@ public class SgpTopActivity extends SgpBaseActivity{
 					
 				} else if(statusCode == HttpURLConnection.HTTP_CREATED) {
 					
-					mApplication.setTermId(user.a());
+					mApplication.setTermId(user.getTermId());
 					mApplication.setAuthCode(user);
-					mApplication.setInvitationCode(user.e());
-					String newId = user.b();
+					mApplication.setInvitationCode(user.getInvitationCode());
+					String newId = user.getAuthCode();
 					com.solrodex.sgp.e.a.a(TAG, "SgpCreateOnlyFBAPI 新規、広告SDK installAdManager");
 					installAdManager(newId);
 					String sdkkey = mRes.getResourceString("TAPJOY_SDK_KEY");
@@ -533,13 +533,13 @@ public class SgpTopActivity extends SgpBaseActivity{
 		}
 	};
 	
-	private final a getWithFBListener = new a() {
+	private final SgpAPIListener getWithFBListener = new SgpAPIListener() {
 		
 		@Override
-		public void onFinished(int statusCode, final c_2 pfUser) {
+		public void onFinished(int statusCode, final SgpUser pfUser) {
 			com.solrodex.sgp.e.a.c(TAG, "getWithFBListener onFinished pfUser = " + pfUser);
 			try {
-				int limit = pfUser.f();
+				int limit = pfUser.getPlayLimit();
 				if(limit > 0) {  //既にプレイ制限されている
 					com.solrodex.sgp.e.a.c(TAG, "getWithFBListener onFinished プレイ制限");
 					doFacebookLogout();
@@ -548,7 +548,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 				} else if(statusCode == HttpURLConnection.HTTP_OK) {
 					
 					String localAuth = mApplication.getAuthCode();
-					final String newAuth = pfUser.b();
+					final String newAuth = pfUser.getAuthCode();
 					com.solrodex.sgp.e.a.d(TAG, "SgpGetWithFBAPI getWithFBListener localAuth = " + localAuth + " newAuth = " + newAuth);
 					
 					// If the device and server auth codes match, local data is kept. If they
@@ -556,8 +556,8 @@ public class SgpTopActivity extends SgpBaseActivity{
 					// account is overwritten.
 					if(!TextUtils.isEmpty(localAuth)&& (localAuth.compareTo(newAuth) == 0)) {
 						com.solrodex.sgp.e.a.a(TAG, "** 既存AuthCodeあり：変更なし **");
-						mApplication.setTermId(pfUser.a());
-						mApplication.setInvitationCode(pfUser.e());
+						mApplication.setTermId(pfUser.getTermId());
+						mApplication.setInvitationCode(pfUser.getInvitationCode());
 						String sdkkey = mRes.getResourceString("TAPJOY_SDK_KEY");
 						if(!TextUtils.isEmpty(sdkkey)) {
 							TapjoyConnect(sdkkey,newAuth);
@@ -566,22 +566,22 @@ public class SgpTopActivity extends SgpBaseActivity{
 						playContinue();
 					} else {
 						com.solrodex.sgp.e.a.a(TAG, "**既存AuthCodeあり：変更あり**");
-						com.solrodex.sgp.c.a.b(
+						com.solrodex.sgp.c.SgpDialogUtil.confirm(
 							mActivity,
-							new com.solrodex.sgp.c.a.a_2() {
+							new com.solrodex.sgp.c.SgpDialogUtil.OnClickListener() {
 								@Override
 								public void onClick(int which) {
 									// Only the positive button replaces auth code and term ID. Any
 									// other button leaves local data untouched, logs out of
 									// Facebook and re-enables the buttons.
 									if (which == DialogInterface.BUTTON_POSITIVE) {
-										mApplication.setTermId(pfUser.a());
+										mApplication.setTermId(pfUser.getTermId());
 										mApplication.setAuthCode(pfUser);
-										mApplication.setInvitationCode(pfUser.e());
+										mApplication.setInvitationCode(pfUser.getInvitationCode());
 										String sdkkey = mRes.getResourceString("TAPJOY_SDK_KEY");
 										if (!TextUtils.isEmpty(sdkkey)) {
 											if(mApplication.getAdManager() != null){
-												mApplication.getAdManager().d(newAuth);
+												mApplication.getAdManager().changeUser(newAuth);
 											}
 											TapjoyConnect(sdkkey, newAuth);
 											com.solrodex.sgp.e.a.d(TAG,"getWithFBListener TapjoyConnect");
@@ -600,15 +600,15 @@ public class SgpTopActivity extends SgpBaseActivity{
 					
 				} else if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
 					//IDリンク処理
-					com.solrodex.sgp.common.d urlMaker = getUrlMaker();
+					com.solrodex.sgp.common.UrlMaker urlMaker = getUrlMaker();
 					String useragent = getUserAgent();
-					String api = urlMaker.f();
+					String api = urlMaker.getLinkUrl();
 					com.solrodex.sgp.e.a.c(TAG, "SgpGetWithFBAPI → 404 → SgpLinkAPI");
 					
 					// On 404 the flow switches to the link API with the same pfUser. This request
 					// passes null where the others pass getWarningDevice().
-					h linkAPI = new h(api, useragent, null);
-					linkAPI.a(linkListener, pfUser);
+					SgpLinkAPI linkAPI = new SgpLinkAPI(api, useragent, null);
+					linkAPI.send(linkListener, pfUser);
 				}
 			} catch (Exception e) {
 				isEventStarted = false;
@@ -626,15 +626,15 @@ public class SgpTopActivity extends SgpBaseActivity{
 		}
 	};
 
-	private final a linkListener = new a() {
+	private final SgpAPIListener linkListener = new SgpAPIListener() {
 		
 		@Override
-		public void onFinished(int statusCode, c_2 pfUser) {
+		public void onFinished(int statusCode, SgpUser pfUser) {
 			com.solrodex.sgp.e.a.c(TAG, "SgpLinkAPI linkListener onFinished pfUser = " + pfUser);
 			try {
 				String sdkkey = mRes.getResourceString("TAPJOY_SDK_KEY");
 				if(!TextUtils.isEmpty(sdkkey)) {
-					TapjoyConnect(sdkkey,pfUser.b());
+					TapjoyConnect(sdkkey,pfUser.getAuthCode());
 					com.solrodex.sgp.e.a.d(TAG, "linkListener TapjoyConnect");
 				}
 				
@@ -670,9 +670,9 @@ public class SgpTopActivity extends SgpBaseActivity{
     private void startupError(int msgId) {
 		com.solrodex.sgp.e.a.a(TAG, "startupError msgId = " + msgId);
 		findViews();
-		com.solrodex.sgp.c.a.a(
+		com.solrodex.sgp.c.SgpDialogUtil.show(
 				mActivity, 
-				new com.solrodex.sgp.c.a.a_2() {
+				new com.solrodex.sgp.c.SgpDialogUtil.OnClickListener() {
 
 					@Override
 					public void onClick(int which) {
@@ -705,7 +705,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 	protected void onDestroy() {
 		com.solrodex.sgp.e.a.a(TAG, "onDestroy");
 		if(mPurchaseHelper != null) {
-			mPurchaseHelper.a();
+			mPurchaseHelper.dispose();
 			// The helper is released before super.onDestroy.
 			mPurchaseHelper = null;
 		}
@@ -747,7 +747,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 						setupImageView();
 						isViewSetting = true;
 					}
-					if (com.solrodex.sgp.f.d.c()) {
+					if (com.solrodex.sgp.f.VersionInfo.hasRemoveOnGlobalLayoutListener()) {
 						mTopBase.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					} else {
 						mTopBase.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -823,7 +823,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 			int y = (int) ((double) exH * ratio_y);
 			LinearLayout fb = (LinearLayout) findViewById(R.id.facebookSpase);
 			ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams)fb.getLayoutParams();
-			if(com.solrodex.sgp.f.d.a(mRes, "96")){
+			if(com.solrodex.sgp.f.VersionInfo.isAppId(mRes, "96")){
 				if(facebookWidth == 0){
 					facebookWidth = fb.getWidth();
 				}
@@ -831,7 +831,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 				int size = (int)(15*density);
 				params2.setMargins(0, (int)(x), (int)(baseWidth - y - facebookWidth - size), 0);
 				
-			}else if(com.solrodex.sgp.f.d.a(mRes, "83")){
+			}else if(com.solrodex.sgp.f.VersionInfo.isAppId(mRes, "83")){
 				params2.setMargins(0, (int)(baseWidth - x), (int)(y), 0);
 				
 			}else{
@@ -912,8 +912,8 @@ public class SgpTopActivity extends SgpBaseActivity{
 				// CLEAR_TOP removes any activities above an existing SgpWebviewActivity in the
 				// task, and that activity is then relaunched with this URL.
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				com.solrodex.sgp.f.c.a((View)findViewById(R.id.container));
-				com.solrodex.sgp.f.c.a((View)findViewById(R.id.sgpTopBase));
+				com.solrodex.sgp.f.ViewUtil.releaseDrawables((View)findViewById(R.id.container));
+				com.solrodex.sgp.f.ViewUtil.releaseDrawables((View)findViewById(R.id.sgpTopBase));
 				
 				// The auth code and term ID are attached to crash reports only when the
 				// application enables Crashlytics.
@@ -936,17 +936,17 @@ public class SgpTopActivity extends SgpBaseActivity{
 	}
 	
 	private String createTopUrl() {
-		com.solrodex.sgp.common.d urlMaker = getUrlMaker();
+		com.solrodex.sgp.common.UrlMaker urlMaker = getUrlMaker();
 		if(mAppId == null){
 			mAppId = mRes.getResourceString("APPID");
 		}
 		String topUrl = "";
 		if (TextUtils.isEmpty(mAppId)) {
-			topUrl = urlMaker.b();
+			topUrl = urlMaker.getTopUrl();
 		} else {
 			// With an APPID set, getGsParam("?") is appended to the base URL; without one, the
 			// bare URL is used.
-			topUrl = urlMaker.b() + mApplication.getGsParam("?");
+			topUrl = urlMaker.getTopUrl() + mApplication.getGsParam("?");
 		}
 		com.solrodex.sgp.e.a.c(TAG, "createTopUrl topUrl = " + topUrl);
 		return topUrl;
@@ -960,7 +960,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 		if (mApplication.getAdManager() == null) {
 			mApplication.setAdManager(this);
 		}
-		mApplication.getAdManager().a(this,authcode);
+		mApplication.getAdManager().install(this,authcode);
 	}
 
 	@Override
@@ -1063,9 +1063,9 @@ public class SgpTopActivity extends SgpBaseActivity{
 		final String message = msg;
 		final boolean exitFlag = exitFlg;
 		com.solrodex.sgp.e.a.a(TAG, "retryFlg retryFlg = false exitFlg = " + exitFlg);
-		com.solrodex.sgp.c.a.a(
+		com.solrodex.sgp.c.SgpDialogUtil.show(
 			mActivity, 
-			new com.solrodex.sgp.c.a.a_2() {
+			new com.solrodex.sgp.c.SgpDialogUtil.OnClickListener() {
 				@Override
 				public void onClick(int which) {
 					// Exit takes priority over retry. When neither applies, the dialog just closes
@@ -1107,9 +1107,9 @@ public class SgpTopActivity extends SgpBaseActivity{
 		item[0] = getString(R.string.SGP_CAPTION_RERTY);
 		item[1] = getString(android.R.string.cancel);
 
-		com.solrodex.sgp.c.a.a(
+		com.solrodex.sgp.c.SgpDialogUtil.show(
 			this, 
-			new com.solrodex.sgp.c.a.a_2() {
+			new com.solrodex.sgp.c.SgpDialogUtil.OnClickListener() {
 
 				@Override
 				public void onClick(int which) {
@@ -1131,9 +1131,9 @@ public class SgpTopActivity extends SgpBaseActivity{
 		item[0] = getString(R.string.SGP_CAPTION_RERTY);
 		item[1] = getString(android.R.string.cancel);
 
-		com.solrodex.sgp.c.a.a(
+		com.solrodex.sgp.c.SgpDialogUtil.show(
 			this, 
-			new com.solrodex.sgp.c.a.a_2() {
+			new com.solrodex.sgp.c.SgpDialogUtil.OnClickListener() {
 
 				@Override
 				public void onClick(int which) {
@@ -1153,33 +1153,33 @@ public class SgpTopActivity extends SgpBaseActivity{
 						if (mTermId == null) {
 							mTermId = mApplication.getTermId();
 						}
-						c_2 access = new c_2(mApplication.getTermId(), authCode, null, mFacebookId);
-						com.solrodex.sgp.common.d urlMaker = getUrlMaker();
+						SgpUser access = new SgpUser(mApplication.getTermId(), authCode, null, mFacebookId);
+						com.solrodex.sgp.common.UrlMaker urlMaker = getUrlMaker();
 						if(isFacebook){
-							String api = urlMaker.e();
+							String api = urlMaker.getAccountUrl();
 							// The Facebook branch chooses by the mAuthCode field, while access
 							// carries the application's auth code.
 							if (!TextUtils.isEmpty(mAuthCode)) {
 								com.solrodex.sgp.e.a.c(TAG, "SgpGetWithFBAPI user = " + access);
-								com.solrodex.sgp.a.g post = new com.solrodex.sgp.a.g(api, getUserAgent(), getWarningDevice());
-								post.a(getWithFBListener, access);
+								com.solrodex.sgp.a.SgpGetWithFBAPI post = new com.solrodex.sgp.a.SgpGetWithFBAPI(api, getUserAgent(), getWarningDevice());
+								post.send(getWithFBListener, access);
 
 							} else {
 								com.solrodex.sgp.e.a.c(TAG, "SgpGetOnlyFBAPI user = " + access);
-								com.solrodex.sgp.a.f getOnlyAPI = new com.solrodex.sgp.a.f(api, getUserAgent(), getWarningDevice());
-								getOnlyAPI.a(getOnlyFBAPIListener, access);
+								com.solrodex.sgp.a.SgpGetOnlyFBAPI getOnlyAPI = new com.solrodex.sgp.a.SgpGetOnlyFBAPI(api, getUserAgent(), getWarningDevice());
+								getOnlyAPI.send(getOnlyFBAPIListener, access);
 							}
 						} else {
 							if (TextUtils.isEmpty(authCode)) {
 								com.solrodex.sgp.e.a.c(TAG, "SgpCreateAPI start");
-								String api = urlMaker.d();
-								c create = new c(api, getUserAgent(), getWarningDevice());
-								create.a(createAPIListener, access);
+								String api = urlMaker.getCreateUrl();
+								SgpCreateAPI create = new SgpCreateAPI(api, getUserAgent(), getWarningDevice());
+								create.send(createAPIListener, access);
 							} else {
 								com.solrodex.sgp.e.a.c(TAG, "SgpGetAPI start");
-								String api = urlMaker.e();
-								com.solrodex.sgp.a.e get = new com.solrodex.sgp.a.e(api, getUserAgent(), getWarningDevice());
-								get.a(getAPIListener, access);
+								String api = urlMaker.getAccountUrl();
+								com.solrodex.sgp.a.SgpGetAPI get = new com.solrodex.sgp.a.SgpGetAPI(api, getUserAgent(), getWarningDevice());
+								get.send(getAPIListener, access);
 							}
 						}
 					} else {
@@ -1196,13 +1196,13 @@ public class SgpTopActivity extends SgpBaseActivity{
 	 * further happens.
 	 */
 	private void setUpRecovery() {
-		mPurchaseHelper = new com.solrodex.sgp.b.d(this);
+		mPurchaseHelper = new com.solrodex.sgp.b.PurchaseHelper(this);
 		final Activity mAct = SgpTopActivity.this;
-		mPurchaseHelper.a(new com.solrodex.sgp.b.d.b() {
+		mPurchaseHelper.startSetup(new com.solrodex.sgp.b.PurchaseHelper.SetupListener() {
 
 			@Override
 			public void onSetupFinished(int resultCode, String message) {
-				final ArrayList mPurchaseList = mPurchaseHelper.b();
+				final ArrayList mPurchaseList = mPurchaseHelper.getPurchases();
 				if(mPurchaseList != null) {
 					int size = mPurchaseList.size();
 					com.solrodex.sgp.e.a.c(TAG, "Googleデータ存在 size = " + size);
@@ -1215,10 +1215,10 @@ public class SgpTopActivity extends SgpBaseActivity{
 					//PFマネージャークラス生成
 					if (mWebSendJson == null) {
 						if(mPfmanager == null){
-							mPfmanager = new com.solrodex.sgp.b.c(mActivity);
+							mPfmanager = new com.solrodex.sgp.b.PfManager(mActivity);
 						}
 						
-						mPfmanager.a(new com.solrodex.sgp.d.d.a() {
+						mPfmanager.getPfProduct(new com.solrodex.sgp.d.PfProductTask.Listener() {
 							
 							@Override
 							public void onPfProductGetFinished(int httpStatus, JSONObject json) {
@@ -1231,10 +1231,10 @@ public class SgpTopActivity extends SgpBaseActivity{
 									Bundle pfSetbundle = null;
 									JSONObject sendJson = null;
 									//PFデータ数取得
-									int length =  mPfmanager.b(json);
+									int length =  mPfmanager.getLength(json);
 									com.solrodex.sgp.e.a.c(TAG, "onPfProductGetFinished length = " + length);
 									//PFデータHash取得
-									mPfSkuRecordHash = mPfmanager.a(json);
+									mPfSkuRecordHash = mPfmanager.getSkuRecordHash(json);
 									// Indexes run from 0 to length / 20 inclusive. A length of 45
 									// gives calls for 0, 1 and 2, and a length of 0 still makes
 									// one call with index 0. sendJson is passed through every
@@ -1243,7 +1243,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 									//Bundle設定
 									for(int i=0; i<=loop; i++) {
 										//PFデータ取得
-										pfSetbundle = mPfmanager.a(json, i);
+										pfSetbundle = mPfmanager.getBundle(json, i);
 										//比較
 										sendJson = googleDataJson(mPurchaseHelper, pfSetbundle, sendJson);
 									}
@@ -1300,9 +1300,9 @@ public class SgpTopActivity extends SgpBaseActivity{
 		String[] items = new String[1];
 		items[0] = "OK";
 		
-		com.solrodex.sgp.c.a.a(
+		com.solrodex.sgp.c.SgpDialogUtil.show(
 				this, 
-				new com.solrodex.sgp.c.a.a_2(){
+				new com.solrodex.sgp.c.SgpDialogUtil.OnClickListener(){
 
 					@Override
 					public void onClick(int which) {
@@ -1347,9 +1347,9 @@ public class SgpTopActivity extends SgpBaseActivity{
 				com.solrodex.sgp.e.a.a(TAG, "拒否");
 				// On denial the storage error is shown, and the app exits whichever button is
 				// pressed.
-				com.solrodex.sgp.c.a.a(
+				com.solrodex.sgp.c.SgpDialogUtil.show(
 					this, 
-					new com.solrodex.sgp.c.a.a_2(){
+					new com.solrodex.sgp.c.SgpDialogUtil.OnClickListener(){
 
 						@Override
 						public void onClick(int which) {

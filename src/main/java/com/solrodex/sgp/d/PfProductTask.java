@@ -8,22 +8,22 @@ import org.json.JSONObject;
 /**
  * ゲームサーバーから商品一覧を取得する.
  */
-public class d extends AsyncTask<String, Void, JSONObject> {
-	public interface a {
+public class PfProductTask extends AsyncTask<String, Void, JSONObject> {
+	public interface Listener {
 		void onPfProductGetFinished(int status, JSONObject json);
 	}
 
-	private final a mListener;
+	private final Listener mListener;
 	private int mStatus;
 
-	public d(a listener) {
+	public PfProductTask(Listener listener) {
 		mListener = listener;
 	}
 
 	@Override
 	protected JSONObject doInBackground(String... api) {
 		StringBuilder reply = new StringBuilder();
-		mStatus = com.solrodex.sgp.a.b.a(api[0], null, null, null, reply);
+		mStatus = com.solrodex.sgp.a.SgpAPI.request(api[0], null, null, null, reply);
 		try {
 			return new JSONObject(reply.toString());
 		} catch (JSONException e) {

@@ -1,11 +1,11 @@
 package com.solrodex.sgp.a;
 
-import com.solrodex.sgp.c_2;
+import com.solrodex.sgp.SgpUser;
 
 /**
  * アカウントリクエストの結果. status 0 は通信不可.
  */
-public interface a {
-	void onFinished(int status, c_2 user);
+public interface SgpAPIListener {
+	void onFinished(int status, SgpUser user);
 	void onError(int status);
 }

@@ -2,6 +2,8 @@ package com.solrodex.sgp.d;
 
 import android.os.AsyncTask;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,26 +11,26 @@ import org.json.JSONObject;
 /**
  * VMホスト一覧を取得する.
  */
-public class f extends AsyncTask<String, Void, String[]> {
-	public interface a {
+public class VmListTask extends AsyncTask<String, Void, String[]> {
+	public interface Listener {
 		void onPostJsonFinished(String[] names);
 	}
 
 	private final String mUserAgent;
-	private a mListener;
+	private Listener mListener;
 
-	public f(String userAgent) {
+	public VmListTask(String userAgent) {
 		mUserAgent = userAgent;
 	}
 
-	public void a(a listener) {
+	public void setListener(Listener listener) {
 		mListener = listener;
 	}
 
 	@Override
 	protected String[] doInBackground(String... api) {
 		StringBuilder reply = new StringBuilder();
-		if (com.solrodex.sgp.a.b.a(api[0], mUserAgent, null, "{}", reply) != 200) {
+		if (com.solrodex.sgp.a.SgpAPI.request(api[0], mUserAgent, null, "{}", reply) != HttpURLConnection.HTTP_OK) {
 			return null;
 		}
 		try {

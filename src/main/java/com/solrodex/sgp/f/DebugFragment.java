@@ -15,7 +15,7 @@ import com.solrodex.sgp.common.SgpResource;
 /**
  * デバッグ情報 (メニュー Analyze).
  */
-public class a extends Fragment {
+public class DebugFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		SgpBaseActivity activity = (SgpBaseActivity) getActivity();

@@ -2,7 +2,7 @@ package com.solrodex.sgp.a;
 
 import android.os.AsyncTask;
 
-import com.solrodex.sgp.c_2;
+import com.solrodex.sgp.SgpUser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,17 +18,17 @@ import org.json.JSONObject;
 /**
  * アカウントリクエストの共通部分: ユーザーをJSONでAPIへ送り、返信のアカウントをメインスレッドで返す.
  */
-public abstract class b extends AsyncTask<c_2, Void, c_2> {
+public abstract class SgpAPI extends AsyncTask<SgpUser, Void, SgpUser> {
 	private final String mApi;
 	private final String mUserAgent;
 	private final String mWarningDevice;
 	private final int mSuccess;
 	/** 404 も結果とし、送ったユーザーを返す */
 	private final boolean mNotFoundIsResult;
-	private a mListener;
+	private SgpAPIListener mListener;
 	private int mStatus;
 
-	b(String api, String userAgent, String warningDevice, int success, boolean notFoundIsResult) {
+	SgpAPI(String api, String userAgent, String warningDevice, int success, boolean notFoundIsResult) {
 		mApi = api;
 		mUserAgent = userAgent;
 		mWarningDevice = warningDevice;
@@ -36,27 +36,27 @@ public abstract class b extends AsyncTask<c_2, Void, c_2> {
 		mNotFoundIsResult = notFoundIsResult;
 	}
 
-	public void a(a listener, c_2 user) {
+	public void send(SgpAPIListener listener, SgpUser user) {
 		mListener = listener;
 		execute(user);
 	}
 
 	@Override
-	protected c_2 doInBackground(c_2... user) {
+	protected SgpUser doInBackground(SgpUser... user) {
 		StringBuilder reply = new StringBuilder();
 		try {
-			mStatus = a(mApi, mUserAgent, mWarningDevice, user[0].g().toString(), reply);
+			mStatus = request(mApi, mUserAgent, mWarningDevice, user[0].toJson().toString(), reply);
 			if (mStatus == HttpURLConnection.HTTP_NOT_FOUND && mNotFoundIsResult) {
 				return user[0];
 			}
-			return mStatus == mSuccess ? new c_2(new JSONObject(reply.toString())) : null;
+			return mStatus == mSuccess ? new SgpUser(new JSONObject(reply.toString())) : null;
 		} catch (JSONException e) {
 			return null;
 		}
 	}
 
 	@Override
-	protected void onPostExecute(c_2 user) {
+	protected void onPostExecute(SgpUser user) {
 		if (user != null) {
 			mListener.onFinished(mStatus, user);
 		} else {
@@ -68,7 +68,7 @@ public abstract class b extends AsyncTask<c_2, Void, c_2> {
 	 * ゲームサーバーへのHTTP. body が null なら GET、あれば JSON を POST.
 	 * @return HTTPステータス、通信できなければ 0
 	 */
-	public static int a(String api, String userAgent, String warningDevice, String body, StringBuilder reply) {
+	public static int request(String api, String userAgent, String warningDevice, String body, StringBuilder reply) {
 		try {
 			HttpURLConnection con = (HttpURLConnection) new URL(api).openConnection();
 			con.setConnectTimeout(10000);
@@ -87,7 +87,7 @@ public abstract class b extends AsyncTask<c_2, Void, c_2> {
 				}
 			}
 			int status = con.getResponseCode();
-			InputStream in = status < 400 ? con.getInputStream() : con.getErrorStream();
+			InputStream in = status < HttpURLConnection.HTTP_BAD_REQUEST ? con.getInputStream() : con.getErrorStream();
 			if (in != null) {
 				try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
 					reply.append(s.hasNext() ? s.next() : "");

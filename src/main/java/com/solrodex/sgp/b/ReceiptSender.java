@@ -11,8 +11,8 @@ import org.json.JSONObject;
 /**
  * レシート送信.
  */
-public class b {
-	public interface a {
+public class ReceiptSender {
+	public interface Listener {
 		void onReceiptAPIFinished(int status, boolean toConsume, String info);
 	}
 
@@ -20,14 +20,14 @@ public class b {
 	private final String mAuthCode;
 	private final String mTermId;
 
-	public b(Activity activity, String authCode, String termId, String option) {
+	public ReceiptSender(Activity activity, String authCode, String termId, String option) {
 		mUserAgent = SgpUtility.getUserAgent(activity);
 		mAuthCode = authCode;
 		mTermId = termId;
 	}
 
 	/** レシートを送り、返信の consume と info を返す */
-	public void a(final a listener, final String api, final String data) {
+	public void sendReceipt(final Listener listener, final String api, final String data) {
 		new AsyncTask<Void, Void, JSONObject>() {
 			int mStatus;
 
@@ -36,7 +36,7 @@ public class b {
 				StringBuilder reply = new StringBuilder();
 				try {
 					String body = new JSONObject(data).put("auth_code", mAuthCode).put("term_id", mTermId).toString();
-					mStatus = com.solrodex.sgp.a.b.a(api, mUserAgent, null, body, reply);
+					mStatus = com.solrodex.sgp.a.SgpAPI.request(api, mUserAgent, null, body, reply);
 					return new JSONObject(reply.toString());
 				} catch (JSONException e) {
 					return new JSONObject();

@@ -7,9 +7,9 @@ import android.net.NetworkInfo;
 /**
  * 通信状態.
  */
-public class a {
+public class NetworkUtil {
 	/** ネットワークに接続していれば true */
-	public static boolean a(Context context) {
+	public static boolean isConnected(Context context) {
 		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}

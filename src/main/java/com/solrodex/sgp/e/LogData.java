@@ -6,9 +6,9 @@ import org.json.JSONObject;
 /**
  * 送信するログレコード.
  */
-public class b {
+public class LogData {
 	/** @return JSON文字列 (null の項目は入らない) */
-	public static String a(String playerName, String authCode, String category, String action, String phase,
+	public static String create(String playerName, String authCode, String category, String action, String phase,
 			String yen, String result, String toc, String cartflash) {
 		try {
 			return new JSONObject().put("player", playerName).put("auth_code", authCode).put("category", category)

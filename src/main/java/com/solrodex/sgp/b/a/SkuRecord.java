@@ -3,9 +3,9 @@ package com.solrodex.sgp.b.a;
 /**
  * ゲームサーバーの商品.
  */
-public class a {
+public class SkuRecord {
 	/** SKU */
-	public String a;
+	public String sku;
 	/** 価格 */
-	public int c;
+	public int price;
 }

@@ -8,14 +8,14 @@ import org.json.JSONObject;
 /**
  * 送信するレシート.
  */
-public class e {
+public class ReceiptData {
 	/** @return JSON文字列、作れなければ null */
-	public static String a(a_2 purchase, String price) {
-		if (TextUtils.isEmpty(purchase.c())) {
+	public static String create(Purchase purchase, String price) {
+		if (TextUtils.isEmpty(purchase.getToken())) {
 			return null;
 		}
 		try {
-			return new JSONObject().put("sku", purchase.b()).put("token", purchase.c()).put("price", price).toString();
+			return new JSONObject().put("sku", purchase.getSku()).put("token", purchase.getToken()).put("price", price).toString();
 		} catch (JSONException ex) {
 			return null;
 		}

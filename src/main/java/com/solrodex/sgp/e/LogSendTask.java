@@ -2,17 +2,17 @@ package com.solrodex.sgp.e;
 
 import android.os.AsyncTask;
 
-import com.solrodex.sgp.common.d;
+import com.solrodex.sgp.common.UrlMaker;
 
 /**
  * ログレコードをゲームサーバーのログアドレスへ送る.
  */
-public class c extends AsyncTask<String, Void, Integer> {
+public class LogSendTask extends AsyncTask<String, Void, Integer> {
 	/** 最後に作られたURL生成 */
-	public static d a;
+	public static UrlMaker sUrlMaker;
 
 	@Override
 	protected Integer doInBackground(String... sendData) {
-		return com.solrodex.sgp.a.b.a(a.c(), null, null, sendData[0], new StringBuilder());
+		return com.solrodex.sgp.a.SgpAPI.request(sUrlMaker.getLogUrl(), null, null, sendData[0], new StringBuilder());
 	}
 }

@@ -10,41 +10,41 @@ import com.solrodex.sgp.common.SgpResource;
 /**
  * バージョン情報と端末判定.
  */
-public class d {
+public class VersionInfo {
 	private final int mBuild;
 	private final String mVersion;
 
-	private d(int build, String version) {
+	private VersionInfo(int build, String version) {
 		mBuild = build;
 		mVersion = version;
 	}
 
-	public static d a(Context context) {
+	public static VersionInfo get(Context context) {
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			return new d(info.versionCode, info.versionName);
+			return new VersionInfo(info.versionCode, info.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
-			return new d(0, "");
+			return new VersionInfo(0, "");
 		}
 	}
 
 	/** ビルド番号 */
-	public int a() { return mBuild; }
+	public int getBuildNumber() { return mBuild; }
 	/** バージョン名 */
-	public String b() { return mVersion; }
+	public String getVersionName() { return mVersion; }
 
 	/** Android 6 以上 (実行時パーミッション) */
-	public static boolean g() {
+	public static boolean hasRuntimePermissions() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 
 	/** removeOnGlobalLayoutListener がある */
-	public static boolean c() {
+	public static boolean hasRemoveOnGlobalLayoutListener() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 
 	/** APPID がそのIDなら true */
-	public static boolean a(SgpResource res, String appId) {
+	public static boolean isAppId(SgpResource res, String appId) {
 		return appId.equals(res.getResourceString("APPID"));
 	}
 }

@@ -3,21 +3,21 @@ package com.solrodex.sgp.b;
 /**
  * ストアで保留中の購入.
  */
-public class a_2 {
+public class Purchase {
 	private final String mSku;
 	private final String mToken;
 	private final String mPrice;
 
-	public a_2(String sku, String token, String price) {
+	public Purchase(String sku, String token, String price) {
 		mSku = sku;
 		mToken = token;
 		mPrice = price;
 	}
 
 	/** ログの yen に入れる値 (価格) */
-	public String a() { return mPrice; }
+	public String getPrice() { return mPrice; }
 	/** SKU */
-	public String b() { return mSku; }
+	public String getSku() { return mSku; }
 	/** 購入トークン */
-	public String c() { return mToken; }
+	public String getToken() { return mToken; }
 }

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 /**
  * Activity終了前にビューの画像を解放する.
  */
-public class c {
-	public static void a(View view) {
+public class ViewUtil {
+	public static void releaseDrawables(View view) {
 		if (view == null) {
 			return;
 		}
@@ -19,7 +19,7 @@ public class c {
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				a(group.getChildAt(i));
+				releaseDrawables(group.getChildAt(i));
 			}
 		}
 	}

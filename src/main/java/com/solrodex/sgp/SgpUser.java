@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * ゲームサーバーのアカウント. リクエストで送り、返信から作る.
  */
-public class c_2 implements AuthInfo {
+public class SgpUser implements AuthInfo {
 	private final String mTermId;
 	private final String mAuthCode;
 	private final String mGoogleId;
@@ -14,7 +14,7 @@ public class c_2 implements AuthInfo {
 	private String mInvitationCode;
 	private int mLimit;
 
-	public c_2(String termId, String authCode, String googleId, String facebookId) {
+	public SgpUser(String termId, String authCode, String googleId, String facebookId) {
 		mTermId = termId;
 		mAuthCode = authCode;
 		mGoogleId = googleId;
@@ -22,7 +22,7 @@ public class c_2 implements AuthInfo {
 	}
 
 	/** サーバーの返信から */
-	public c_2(JSONObject json) {
+	public SgpUser(JSONObject json) {
 		this(json.optString("term_id", null), json.optString("auth_code", null),
 				json.optString("google_id", null), json.optString("facebook_id", null));
 		mInvitationCode = json.optString("invitation_code", null);
@@ -30,19 +30,17 @@ public class c_2 implements AuthInfo {
 	}
 
 	/** 送信用JSON (null の項目は入らない) */
-	public JSONObject g() throws JSONException {
+	public JSONObject toJson() throws JSONException {
 		return new JSONObject().put("term_id", mTermId).put("auth_code", mAuthCode)
 				.put("google_id", mGoogleId).put("facebook_id", mFacebookId);
 	}
 
 	/** 端末ID */
-	public String a() { return mTermId; }
-	/** 認証コード */
-	public String b() { return mAuthCode; }
+	public String getTermId() { return mTermId; }
 	/** 招待コード */
-	public String e() { return mInvitationCode; }
+	public String getInvitationCode() { return mInvitationCode; }
 	/** プレイ制限 (0より大きいと制限中) */
-	public int f() { return mLimit; }
+	public int getPlayLimit() { return mLimit; }
 
 	@Override public String getAuthCode() { return mAuthCode; }
 	@Override public String getGoogleId() { return mGoogleId; }
