@@ -40,7 +40,7 @@ import com.solrodex.sgp.SgpUtility;
 import com.solrodex.sgp.b.PfManager;
 import com.solrodex.sgp.common.SgpResource;
 import com.solrodex.sgp.common.VMHosts;
-import com.solrodex.sgp.e.a;
+import com.solrodex.sgp.e.SgpLog;
 import com.solrodex.sgp.fcm.SgpNotificationUtil;
 
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public abstract  class SgpBaseActivity extends Activity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a.c(TAG, "onCreate");
+		SgpLog.warn(TAG, "onCreate");
 		initActivity(true);
 	}
 	
@@ -129,7 +129,7 @@ public abstract  class SgpBaseActivity extends Activity
 			finish();
 		}
 		if(mApplication.getAdManager() == null) {
-			a.a(TAG,  "onCreate setAdManager");
+			SgpLog.debug(TAG,  "onCreate setAdManager");
 			mApplication.setAdManager(this);
 		}
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -168,7 +168,7 @@ public abstract  class SgpBaseActivity extends Activity
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-    	a.a(TAG,  "dispatchKeyEvent");
+    	SgpLog.debug(TAG,  "dispatchKeyEvent");
         boolean res = true;
         // Back is consumed on both down and up, but only the up event acts, so one press triggers
         // once.
@@ -187,10 +187,10 @@ public abstract  class SgpBaseActivity extends Activity
 	 * @param authCode 認証コード
 	 */
 	protected void TapjoyConnect(final String userId, String authCode) {
-		a.b(TAG, "TapjoyConnect");
+		SgpLog.info(TAG, "TapjoyConnect");
 		if(mApplication.getAdManager() != null) {
 			mApplication.getAdManager().connectTapjoy(getApplicationContext(), userId, authCode);
-			a.d(TAG, "connectTapjoy");
+			SgpLog.error(TAG, "connectTapjoy");
 		}
 	}
 	
@@ -228,10 +228,10 @@ public abstract  class SgpBaseActivity extends Activity
         boolean isRelease = mRes.isRelease();
         boolean isDevelop = mRes.isDeveloper();
         int svno= mRes.getSvno();
-        a.d(TAG, "isRelease = " + isRelease + " isDevelop = " + isDevelop + " svno = " + svno);   
+        SgpLog.error(TAG, "isRelease = " + isRelease + " isDevelop = " + isDevelop + " svno = " + svno);   
         
         if(this instanceof SgpTopActivity) {
-        	a.a(TAG,  "SgpTopActivity");
+        	SgpLog.debug(TAG,  "SgpTopActivity");
             if(itemToTop != null)	itemToTop.setVisible(false);
             if(itemPush != null)	itemPush.setVisible(!isRelease);
             if(itemDebugParam != null)	itemDebugParam.setVisible(!isRelease);
@@ -276,7 +276,7 @@ public abstract  class SgpBaseActivity extends Activity
     // 選択されたオプションメニューに応じた処理を行う
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-    	a.a(TAG,  "onOptionsItemSelected");
+    	SgpLog.debug(TAG,  "onOptionsItemSelected");
     	if (item.getItemId() == R.id.sgpMenuItemAbout) { // バージョン選択
     		viewVersion();
     	} else if (item.getItemId() == R.id.sgpMenuItemExit) { // 終了選択
@@ -336,7 +336,7 @@ public abstract  class SgpBaseActivity extends Activity
         } else {
         	FragmentTransaction ft = getFragmentManager().beginTransaction();
         	if(debugFragment == null) {
-        		a.a(TAG,  "new debugFragment");
+        		SgpLog.debug(TAG,  "new debugFragment");
         		debugFragment = new com.solrodex.sgp.f.DebugFragment();
         		ft.add(R.id.container, debugFragment, "debugFragment");
         		ft.addToBackStack(null);
@@ -353,12 +353,12 @@ public abstract  class SgpBaseActivity extends Activity
 
 	private void menuShowCounter() {
     	isMenuShowheartCounter = !isMenuShowheartCounter;
-    	a.a(TAG,  "menuShowCounter isMenuShowheartCounter = " + isMenuShowheartCounter);
+    	SgpLog.debug(TAG,  "menuShowCounter isMenuShowheartCounter = " + isMenuShowheartCounter);
     }
 
 	// pushメッセージ表示
 	private void menuPushAction() {
-    	a.a(TAG,  "menuPushAction");
+    	SgpLog.debug(TAG,  "menuPushAction");
 		SgpNotificationUtil.generateNotification(getApplicationContext(), "★test_push_message★");
 	}
 	
@@ -376,7 +376,7 @@ public abstract  class SgpBaseActivity extends Activity
 	//バージョン情報表示
     @SuppressLint("InflateParams")
 	private void viewVersion(){
-    	a.a(TAG,  "viewVersion");
+    	SgpLog.debug(TAG,  "viewVersion");
     	try {
     		String appName = getResouse().getResourceString("APP_NAME");
 	        LayoutInflater inflater = LayoutInflater.from(this);
@@ -437,7 +437,7 @@ public abstract  class SgpBaseActivity extends Activity
     				new String []{getString(android.R.string.ok)}, 
     				inflate);
     	} catch(Exception e) {
-    		a.b(TAG,  e.getMessage());
+    		SgpLog.info(TAG,  e.getMessage());
     	}
     }
     
@@ -445,7 +445,7 @@ public abstract  class SgpBaseActivity extends Activity
      * 終了確認
      */
     private void confirmExit() {
-    	a.a(TAG,  "confirmExit");
+    	SgpLog.debug(TAG,  "confirmExit");
     	com.solrodex.sgp.c.SgpDialogUtil.confirm(this, new com.solrodex.sgp.c.SgpDialogUtil.OnClickListener() {
 			
 			@Override
@@ -462,7 +462,7 @@ public abstract  class SgpBaseActivity extends Activity
 	 * runs.
 	 */
 	protected void exitApp() {
-    	a.a(TAG,  "exitApp");
+    	SgpLog.debug(TAG,  "exitApp");
         releaseWake();
         moveTaskToBack(true);    	
         android.os.Process.killProcess(android.os.Process.myPid());
@@ -482,7 +482,7 @@ public abstract  class SgpBaseActivity extends Activity
 						mApplication.getVMManager().deleteAll(mActivity);
 						exitApp();
 					} catch(Exception e) {
-						a.b(TAG, "confirmDelete " + e.getMessage());
+						SgpLog.info(TAG, "confirmDelete " + e.getMessage());
 					}
 				}
 			}
@@ -496,7 +496,7 @@ public abstract  class SgpBaseActivity extends Activity
     private void backCallerActivity() {
     	// A value above 0 in the extra "resultCode" means the activity was started for a result.
     	int requestCode = this.getIntent().getIntExtra("resultCode", 0);
-    	a.a(TAG,  "backCallerActivity requestCode = " + requestCode);
+    	SgpLog.debug(TAG,  "backCallerActivity requestCode = " + requestCode);
 		// Back処理
 		if(requestCode > 0) {
 			// startActivityForResultの場合
@@ -600,7 +600,7 @@ public abstract  class SgpBaseActivity extends Activity
     
 
 	public void restartPlay() {
-    	a.a(TAG,  "restartPlay");
+    	SgpLog.debug(TAG,  "restartPlay");
 	}
 	
 	protected void doExit() {
@@ -608,7 +608,7 @@ public abstract  class SgpBaseActivity extends Activity
 	}
 	
 	public void downloadNewVersion() {
-		a.a(TAG,  "downloadNewVersion()");
+		SgpLog.debug(TAG,  "downloadNewVersion()");
 		String msg;
 		msg = getString(R.string.SGP_MSG_INFO_USE_NEW_VERSION);
 		// The callback does not check which button was pressed, so any choice opens the store and
@@ -620,7 +620,7 @@ public abstract  class SgpBaseActivity extends Activity
 				Uri uri;
 				Intent i;
 				uri = Uri.parse("https://play.google.com/store/apps/details?id="+getApplication().getPackageName());
-				a.a(TAG, "downloadNewVersion uri " + uri);
+				SgpLog.debug(TAG, "downloadNewVersion uri " + uri);
 				i = new Intent(Intent.ACTION_VIEW, uri);
 				// NO_HISTORY keeps the store page out of the back stack.
 				i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -639,7 +639,7 @@ public abstract  class SgpBaseActivity extends Activity
 	public void showRefreshRate() {
 		WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
 		float rate = wm.getDefaultDisplay().getRefreshRate();
-    	a.a(TAG,  "showRefreshRate = " + rate);
+    	SgpLog.debug(TAG,  "showRefreshRate = " + rate);
 	}
 	
 	/**
@@ -666,7 +666,7 @@ public abstract  class SgpBaseActivity extends Activity
 			JSONObject cbList) {
 		// 品名や値段などのデータを生成
 		if(googleDataMap == null) {
-			a.a(TAG,  "createCallBackList googleDataMap null");
+			SgpLog.debug(TAG,  "createCallBackList googleDataMap null");
 			return cbList;
 		}
 		if(cbList == null)
@@ -688,7 +688,7 @@ public abstract  class SgpBaseActivity extends Activity
 				jObj.put("price", googleData.getPrice());
 				cbList.put(googleData.getSku(), jObj);
 			} catch (JSONException e1) {
-				a.b(TAG, "createCallBackList JSONException");
+				SgpLog.info(TAG, "createCallBackList JSONException");
 				e1.printStackTrace();
 			}
 		}
@@ -697,7 +697,7 @@ public abstract  class SgpBaseActivity extends Activity
 	
 	private void showWebDebug()
 	{
-    	a.c(TAG, "showWebDebug");
+    	SgpLog.warn(TAG, "showWebDebug");
     	final VMHosts mgr;
 		VMHosts vMgr = getVM();
 		if(!vMgr.hasNames())	return;
@@ -708,7 +708,7 @@ public abstract  class SgpBaseActivity extends Activity
 		String targetUrl = "";
 		final String uName = mSendName.toUpperCase();
 		int memberNums = vMgr.getCount();
-		a.c(TAG, "showWebDebug memberNums = " + memberNums);
+		SgpLog.warn(TAG, "showWebDebug memberNums = " + memberNums);
 		
 		final String[] urls = new String[memberNums];		// URLを一時保存
 		// Dialog index 0 is "default", so choice i maps to urls[i-1] and choice 0 calls mgr.clearHost().
@@ -724,7 +724,7 @@ public abstract  class SgpBaseActivity extends Activity
 			targetUrl = "https://" + names[i] + ".game-host.example/" + uName +"/";
 			urls[i] = targetUrl;
 			items[i+1] = names[i];
-			a.b(TAG, "showWebDebug names = " + names[i]);
+			SgpLog.info(TAG, "showWebDebug names = " + names[i]);
 		}
 		mgr = vMgr;
 	    // A choice takes effect as soon as it is tapped; OK only closes the dialog.
@@ -733,10 +733,10 @@ public abstract  class SgpBaseActivity extends Activity
 	        .setTitle("web host 選択ダイアログ")
 	        .setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int whichButton) {
-	            	a.a(TAG,  "whichButton = " + whichButton);
+	            	SgpLog.debug(TAG,  "whichButton = " + whichButton);
             		if(whichButton == 0) {
 	            		mgr.clearHost();
-    	            	a.c(TAG, "setVmHost null");
+    	            	SgpLog.warn(TAG, "setVmHost null");
 	            	} else {
 	            		mgr.setHost(urls[whichButton-1]);
 	            	}	            	
@@ -744,7 +744,7 @@ public abstract  class SgpBaseActivity extends Activity
 	        })
 	        .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int whichButton) {
-	            	a.a(TAG,  "OK whichButton = " + whichButton);
+	            	SgpLog.debug(TAG,  "OK whichButton = " + whichButton);
 	            	
 	            }
 	        })
@@ -772,7 +772,7 @@ public abstract  class SgpBaseActivity extends Activity
 	protected void makeRecovery(com.solrodex.sgp.b.PurchaseHelper helper, ArrayList<com.solrodex.sgp.b.Purchase> purchases
 			, JSONObject re2g) {
 		String sendData;
-		a.c(TAG, "makeRecovery");
+		SgpLog.warn(TAG, "makeRecovery");
 		if(mReceiptSender == null) {
 			mReceiptSender = new com.solrodex.sgp.b.ReceiptSender(SgpBaseActivity.this, mApplication.getAuthCode(),
 					mApplication.getTermId(), "");
@@ -783,9 +783,9 @@ public abstract  class SgpBaseActivity extends Activity
 			for(com.solrodex.sgp.b.Purchase purchase: purchases) {
 				try {
 					String sku = purchase.getSku();
-					a.c(TAG, "makeRecovery purchase.getSku() = " + sku);
+					SgpLog.warn(TAG, "makeRecovery purchase.getSku() = " + sku);
 					if(!re2g.has(sku)) {
-						a.c(TAG, "makeRecovery not sku");
+						SgpLog.warn(TAG, "makeRecovery not sku");
 						continue;
 					}
 					String price = re2g.getJSONObject(sku).getString("price");
@@ -808,7 +808,7 @@ public abstract  class SgpBaseActivity extends Activity
 	    								, 1000);
 					}
 				} catch (JSONException e) {
-					a.a(TAG, "makeRecovery JSONException");
+					SgpLog.debug(TAG, "makeRecovery JSONException");
 					e.printStackTrace();
 				}
 			}
@@ -845,7 +845,7 @@ public abstract  class SgpBaseActivity extends Activity
 	    						, String.valueOf(status)
 	    						, null, null);
 					} else {
-						a.a(TAG,  "onReceiptSendFinished status " + status + " toConsume = " + stateFlag);
+						SgpLog.debug(TAG,  "onReceiptSendFinished status " + status + " toConsume = " + stateFlag);
 	    				sendLogTask(mSendName, mAuthCode
 	    						, mPurchase.getSku(), ""
 	    						, "701"
@@ -857,7 +857,7 @@ public abstract  class SgpBaseActivity extends Activity
 						if(stateFlag) {
 							// 消耗する場合だけ消耗
 							if(helper == null ) {
-	    			        	a.d(TAG,  "mReceiptSender.sendReceipt null == helper");
+	    			        	SgpLog.error(TAG,  "mReceiptSender.sendReceipt null == helper");
 							} else {
 								stateFlag = helper.consume(mPurchase);
 			    				sendLogTask(mSendName, mAuthCode
@@ -882,7 +882,7 @@ public abstract  class SgpBaseActivity extends Activity
 			    			    		skuRecode.price = 0;
 									}
 			    					if(mApplication.getAdManager() != null) {
-			    						a.a(TAG, "購入結果をAdManagerに通知 skuRecode.sku = " 
+			    						SgpLog.debug(TAG, "購入結果をAdManagerに通知 skuRecode.sku = " 
 							    					+ skuRecode.sku + " skuRecode.price " + skuRecode.price);
 			    						mApplication.getAdManager().notifyPurchase(mActivity
 			    								, mApplication.getAuthCode()
@@ -933,17 +933,17 @@ public abstract  class SgpBaseActivity extends Activity
 			mAppName = mRes.getResourceString("APP_NAME");
 		if(mSendName == null)
 			mSendName = mRes.getResourceString("LOG_SEND_NAME");
-		a.c(TAG, "paramSetting before mAuthCode set = " + (mAuthCode != null));
+		SgpLog.warn(TAG, "paramSetting before mAuthCode set = " + (mAuthCode != null));
 		if(mAuthCode == null) {
 			mAuthCode = mApplication.getAuthCode();
 		}
-		a.c(TAG, "paramSetting mAuthCode set = " + (mAuthCode != null));
+		SgpLog.warn(TAG, "paramSetting mAuthCode set = " + (mAuthCode != null));
 		
-		a.c(TAG, "paramSetting before mTermId = " + mTermId);
+		SgpLog.warn(TAG, "paramSetting before mTermId = " + mTermId);
 		if(mTermId == null) {
 			mTermId = mApplication.getTermId();
 		}
-		a.c(TAG, "paramSetting mTermId = " + mTermId);
+		SgpLog.warn(TAG, "paramSetting mTermId = " + mTermId);
 	}
 			
 	/**
@@ -953,7 +953,7 @@ public abstract  class SgpBaseActivity extends Activity
 			, String action, String phase
 			, String yen
 			, String result, String toc, String cartflash) {
-		a.b(TAG, "sendLogTask phase : " + phase);
+		SgpLog.info(TAG, "sendLogTask phase : " + phase);
     	String sendData;
     	sendData = com.solrodex.sgp.e.LogData.create(playerName, authCode
     			, category, action, phase
@@ -968,7 +968,7 @@ public abstract  class SgpBaseActivity extends Activity
 	 * Tapjoy表示中フラグをOffにして、Script Tapjoyコールバックを実行
 	 */
 	public void offTapjoyShow(String msgNo) {
-		a.a(TAG, "offTapjoyShow name = " + msgNo);
+		SgpLog.debug(TAG, "offTapjoyShow name = " + msgNo);
 		isTapjoyShow = false;
 		if(this instanceof SgpWebviewActivity) {
 			((SgpWebviewActivity)this).execTapjoyCb(msgNo);
@@ -989,7 +989,7 @@ public abstract  class SgpBaseActivity extends Activity
 	public String getWarningDevice() {
 		if(mWarningDevice == null) {
 			int value = WARNING_DEVICE_NORMAL;
-			if(a.a() && isAvm()) {
+			if(SgpLog.getDebugMode() && isAvm()) {
 				value = WARNING_DEVICE_VM_SIM;
 			} else if(SgpUtility.checkRemodeling(getApplicationContext())){
 				// デバイスの無効チェック
@@ -1002,7 +1002,7 @@ public abstract  class SgpBaseActivity extends Activity
 	
 	private boolean isAvm() {
 		// Matches a PRODUCT that starts with "vbox" or is exactly "sdk" or "google_sdk".
-		return a.a() && (Build.PRODUCT.indexOf("vbox") == 0 || Build.PRODUCT.equals("sdk") || Build.PRODUCT.equals("google_sdk")) ;
+		return SgpLog.getDebugMode() && (Build.PRODUCT.indexOf("vbox") == 0 || Build.PRODUCT.equals("sdk") || Build.PRODUCT.equals("google_sdk")) ;
 	}
 
 	public VMHosts getVM() {
@@ -1015,7 +1015,7 @@ public abstract  class SgpBaseActivity extends Activity
 	 */
 	public void chengeProgress() {
 		boolean isShow = SgpResource.isProgressShow;
-		a.a(TAG, "chengeProgress result isShow " + (!isShow));
+		SgpLog.debug(TAG, "chengeProgress result isShow " + (!isShow));
 		SgpResource.isProgressShow = !SgpResource.isProgressShow;
 	}
 
@@ -1024,16 +1024,16 @@ public abstract  class SgpBaseActivity extends Activity
 			// An empty key or value is dropped without a call.
 			if(!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
 				Crashlytics.setString(key, value);
-				a.c(TAG, "setString key " + key + " value " + value);
+				SgpLog.warn(TAG, "setString key " + key + " value " + value);
 			}
 		} catch (Exception e) {
-			a.b(TAG, e.getMessage());
+			SgpLog.info(TAG, e.getMessage());
 		}
 	}
 	
 	public void sendCrashlytics(String url, String User_agent) {
-		a.c(TAG, "sendCrashlytics url " + url);
-		a.c(TAG, "sendCrashlytics uaString " + User_agent);
+		SgpLog.warn(TAG, "sendCrashlytics url " + url);
+		SgpLog.warn(TAG, "sendCrashlytics uaString " + User_agent);
 		if(mApplication == null || !mApplication.getCrashlytics()) return;	// クラッシュライティクスが無効
 
 		String surl;
@@ -1046,7 +1046,7 @@ public abstract  class SgpBaseActivity extends Activity
 			url = "";
 		}
     	setCrashlyticsParam("url", url);
-		a.c(TAG, "sendCrashlytics url " + url);
+		SgpLog.warn(TAG, "sendCrashlytics url " + url);
 		
 		if (!isSendWebVersion && !TextUtils.isEmpty(User_agent)) {
         	String chromeSt = "Chrome";
@@ -1059,7 +1059,7 @@ public abstract  class SgpBaseActivity extends Activity
 				if(chromeParams != null && chromeParams.length > 0) {
 					setCrashlyticsParam("webView", chromeParams[0]);
 					isSendWebVersion = true;
-		    		a.c(TAG, "sendCrashlytics webView " + chromeParams[0]);
+		    		SgpLog.warn(TAG, "sendCrashlytics webView " + chromeParams[0]);
 				}
 			}
 		}
@@ -1075,16 +1075,16 @@ public abstract  class SgpBaseActivity extends Activity
 		if(this instanceof SgpWebviewActivity) {
 			((SgpWebviewActivity)this).sendWebAudienceCB(id, result);
 		} else {
-			a.b(TAG, "webAudienceCallBack not SgpWebViewActivity");
+			SgpLog.info(TAG, "webAudienceCallBack not SgpWebViewActivity");
 		}
 	}
 	
 	// FB Audienceのインタースティシャル広告を表示する（先頭のplacementIdを使用）
 	public void showFBAudience(String[] PLACEMENT_ID) {
-		a.b(TAG, "showFBAudience");
+		SgpLog.info(TAG, "showFBAudience");
 		
 		if (PLACEMENT_ID == null || PLACEMENT_ID.length <= 0) {
-			a.a(TAG, "unspecified PLACEMENT_ID");
+			SgpLog.debug(TAG, "unspecified PLACEMENT_ID");
 			webAudienceCallBack("", false);
 			return;
 		}
@@ -1095,19 +1095,19 @@ public abstract  class SgpBaseActivity extends Activity
 		// 表示中の広告があれば処理中断する
 		if (mInterstitialAd == null) {
 			mInterstitialAd = new InterstitialAd(this, aPLACEMENT_ID);
-			a.a(TAG, "new InterstitialAd " + aPLACEMENT_ID);
+			SgpLog.debug(TAG, "new InterstitialAd " + aPLACEMENT_ID);
 		} else {
-			a.a(TAG, "overlap mInterstitialAd");
+			SgpLog.debug(TAG, "overlap mInterstitialAd");
 			webAudienceCallBack(aPLACEMENT_ID, false);
 			return;
 		}
 		
 		if (mInterstitialAd != null) {
 			mInterstitialAd.setAdListener(mInterstitialAdListener);
-			a.a(TAG, "to loadAd");
+			SgpLog.debug(TAG, "to loadAd");
 			mInterstitialAd.loadAd();
 		} else {
-			a.a(TAG, "null mInterstitialAd");
+			SgpLog.debug(TAG, "null mInterstitialAd");
 			webAudienceCallBack(aPLACEMENT_ID, false);
 		}
 		
@@ -1117,19 +1117,19 @@ public abstract  class SgpBaseActivity extends Activity
 
         @Override
         public void onInterstitialDisplayed(Ad ad) {
-		    a.b(TAG, "FB onInterstitialDisplayed");
+		    SgpLog.info(TAG, "FB onInterstitialDisplayed");
 		    
 		    // 送信する
             webAudienceCallBack(ad != null ? ad.getPlacementId() : "", true);
             
-	    	if (a.a()) {
+	    	if (SgpLog.getDebugMode()) {
 	            toastShow("onInterstitialDisplayed");
 	    	}
         }
 
         @Override
         public void onInterstitialDismissed(Ad ad) {
-		    a.b(TAG, "FB onInterstitialDismissed");
+		    SgpLog.info(TAG, "FB onInterstitialDismissed");
 		    
 	        //画面終了なので解放処理をする
 	        if(mInterstitialAd != null) {
@@ -1137,14 +1137,14 @@ public abstract  class SgpBaseActivity extends Activity
 			    mInterstitialAd = null;
 	        }
 
-	    	if (a.a()) {
+	    	if (SgpLog.getDebugMode()) {
 	            toastShow("onInterstitialDismissed");
 	    	}
         }
 
         @Override
         public void onError(Ad ad, AdError adError) {
-		    a.b(TAG, "FB onError " + adError.getErrorCode() + " message " + adError.getErrorMessage());
+		    SgpLog.info(TAG, "FB onError " + adError.getErrorCode() + " message " + adError.getErrorMessage());
 		    
 		    // 送信する
             webAudienceCallBack(ad != null ? ad.getPlacementId() : "", false);
@@ -1156,46 +1156,46 @@ public abstract  class SgpBaseActivity extends Activity
             }
              
             // Display an error message
-            if (a.a()) {
+            if (SgpLog.getDebugMode()) {
                 toastShow("Error: " + adError.getErrorMessage());
             }
         }
 
         @Override
         public void onAdLoaded(Ad ad) {
-		    a.b(TAG, "FB onAdLoaded");
+		    SgpLog.info(TAG, "FB onAdLoaded");
 		    if (mInterstitialAd != null) {
 		    	mInterstitialAd.show();
 		    }
             
-	    	if (a.a()) {
+	    	if (SgpLog.getDebugMode()) {
 	            toastShow("onAdLoaded");
 	    	}
         }
 
         @Override
         public void onAdClicked(Ad ad) {
-		    a.b(TAG, "FB onAdClicked");
+		    SgpLog.info(TAG, "FB onAdClicked");
             // Ad clicked callback
 
-	    	if (a.a()) {
+	    	if (SgpLog.getDebugMode()) {
 	            toastShow("onAdClicked");
 	    	}
         }
 
         @Override
         public void onLoggingImpression(Ad ad) {
-		    a.b(TAG, "FB onLoggingImpression");
+		    SgpLog.info(TAG, "FB onLoggingImpression");
             // Ad impression logged callback
 
-	    	if (a.a()) {
+	    	if (SgpLog.getDebugMode()) {
 	            toastShow("onLoggingImpression");
 	    	}
         }
     };
     
 	public void toastShow(String str) {
-		if(a.a()) {
+		if(SgpLog.getDebugMode()) {
 		}
 	}
 }

@@ -34,6 +34,7 @@ import com.solrodex.sgp.a.SgpLinkAPI;
 import com.solrodex.sgp.R;
 import com.solrodex.sgp.SgpUser;
 import com.solrodex.sgp.d.VmListTask;
+import com.solrodex.sgp.e.SgpLog;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		com.solrodex.sgp.e.a.a(TAG, "onCreate");
+		SgpLog.debug(TAG, "onCreate");
 		
 		// The content view must be set before layoutSetting looks up topBaseContent.
 		setContentView(R.layout.sgp_top_layout_land);
@@ -115,12 +116,12 @@ public class SgpTopActivity extends SgpBaseActivity{
 		paramSetting();
 		
         String authCode = mApplication.getAuthCode();
-		com.solrodex.sgp.e.a.d(TAG, "onCreate authCode " + authCode);
+		SgpLog.error(TAG, "onCreate authCode " + authCode);
     	// Purchase recovery is set up only for an existing account, and only when no helper exists
     	// yet.
     	if(!TextUtils.isEmpty(authCode)){
     		if(mPurchaseHelper == null) {
-    			com.solrodex.sgp.e.a.c(TAG, "to setUpRecovery");
+    			SgpLog.warn(TAG, "to setUpRecovery");
     			setUpRecovery();
     		}
     	}
@@ -139,13 +140,13 @@ public class SgpTopActivity extends SgpBaseActivity{
 	}
 	
 	private void vmUrlpost(String api){
-		com.solrodex.sgp.e.a.a(TAG, "vmUrlpost api = " + api);
+		SgpLog.debug(TAG, "vmUrlpost api = " + api);
 		VmListTask vm = new VmListTask(getUserAgent());
 		vm.setListener(new VmListTask.Listener() {
 
 			@Override
 			public void onPostJsonFinished(String[] params) {
-        		com.solrodex.sgp.e.a.a(TAG, "vmUrlpost onPostJsonFinished");
+        		SgpLog.debug(TAG, "vmUrlpost onPostJsonFinished");
 				if ((params != null) && (params.length > 0)) {
 					getVM().setNames(params);
 				}
@@ -156,7 +157,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 	
 	private void checkConnected() {
 		
-		com.solrodex.sgp.e.a.a(TAG, "checkConnected");
+		SgpLog.debug(TAG, "checkConnected");
 		boolean isConnected = false;
 		isConnected = com.solrodex.sgp.common.NetworkUtil.isConnected(this);
 		if( !isConnected ){
@@ -167,7 +168,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 	}
 	
 	private void continueCreate() {
-		com.solrodex.sgp.e.a.a(TAG, "continueCreate");
+		SgpLog.debug(TAG, "continueCreate");
 		boolean isConnected = false;
 		isConnected = com.solrodex.sgp.common.NetworkUtil.isConnected(this);
 		// Connectivity is checked again because the retry dialog calls this directly. Setup
@@ -183,7 +184,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 				// A storage failure shows an exit dialog and returns before findViews, so no
 				// button gets a listener.
 				terminalStatus(PLAY_NOT_SD);
-				com.solrodex.sgp.e.a.a(TAG, "checkStorage false");
+				SgpLog.debug(TAG, "checkStorage false");
 				return;
 			}
 
@@ -193,12 +194,12 @@ public class SgpTopActivity extends SgpBaseActivity{
 			if (i != null) {
 				toTopFlg = i.getBooleanExtra("TO_TOP", false);
 				mStartByFCM = i.getBooleanExtra("StartByFCM", false);
-				com.solrodex.sgp.e.a.d(TAG, "intent toTopFlg = " + toTopFlg + " mStartByFCM = " + mStartByFCM);
+				SgpLog.error(TAG, "intent toTopFlg = " + toTopFlg + " mStartByFCM = " + mStartByFCM);
 			}
 			
 		} catch (Exception e) {
-			com.solrodex.sgp.e.a.b(TAG, "continueCreate Exception");
-			if(com.solrodex.sgp.e.a.a()){
+			SgpLog.info(TAG, "continueCreate Exception");
+			if(SgpLog.getDebugMode()){
         		showMessageDialog("SgpTopActivity.continueCreate : error :" + e.getMessage());
 			}
 		}
@@ -218,7 +219,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 	 * app.
 	 */
 	private void terminalStatus(int viewNo){
-		com.solrodex.sgp.e.a.a(TAG, "terminalStatus viewNo = " + viewNo);
+		SgpLog.debug(TAG, "terminalStatus viewNo = " + viewNo);
 		try {
 			int msgId = 0;
 			switch (viewNo) {
@@ -239,7 +240,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 				break;
 			}
 		} catch (Exception e) {
-			if(com.solrodex.sgp.e.a.a()){
+			if(SgpLog.getDebugMode()){
         		showMessageDialog("SgpTopActivity.terminalStatus: error :" + e.getMessage());
 			}
 		}
@@ -257,7 +258,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				com.solrodex.sgp.e.a.a(TAG, "createStartFunction isEventStarted = " + isEventStarted);
+				SgpLog.debug(TAG, "createStartFunction isEventStarted = " + isEventStarted);
 				// isEventStarted is shared by the My Page, movie and Facebook handlers, so only
 				// one startup request runs at a time. The failure paths reset it so the user can
 				// tap again.
@@ -266,17 +267,17 @@ public class SgpTopActivity extends SgpBaseActivity{
 					isEventStarted = true;
 					String authCode = mApplication.getAuthCode();
 					SgpUser access = new SgpUser(mApplication.getTermId(), authCode, null, null);
-					com.solrodex.sgp.e.a.a(TAG, "mMyPageBtn click user = " + access);
+					SgpLog.debug(TAG, "mMyPageBtn click user = " + access);
 					com.solrodex.sgp.common.UrlMaker urlMaker = getUrlMaker();
 					// With no stored auth code a new account is created; otherwise the existing
 					// one is fetched.
 					if (TextUtils.isEmpty(authCode)) {
-						com.solrodex.sgp.e.a.c(TAG, "SgpCreateAPI start");
+						SgpLog.warn(TAG, "SgpCreateAPI start");
 						String api = urlMaker.getCreateUrl();
 						SgpCreateAPI create = new SgpCreateAPI(api, getUserAgent(), getWarningDevice());
 						create.send(createAPIListener, access);
 					} else {
-						com.solrodex.sgp.e.a.c(TAG, "SgpGetAPI start");
+						SgpLog.warn(TAG, "SgpGetAPI start");
 						String api = urlMaker.getAccountUrl();
 						com.solrodex.sgp.a.SgpGetAPI get = new com.solrodex.sgp.a.SgpGetAPI(api, getUserAgent(), getWarningDevice());
 						get.send(getAPIListener, access);
@@ -291,7 +292,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 		
 		@Override
 		public void onFinished(int statusCode, SgpUser user) {
-			com.solrodex.sgp.e.a.c(TAG, "createAPIListener onFinished status = " + statusCode);
+			SgpLog.warn(TAG, "createAPIListener onFinished status = " + statusCode);
 			try {
 				// Term ID, auth code and invitation code are stored before the ad SDK install,
 				// which only the creation paths perform.
@@ -299,18 +300,18 @@ public class SgpTopActivity extends SgpBaseActivity{
 				mApplication.setAuthCode(user);
 				mApplication.setInvitationCode(user.getInvitationCode());
 				String newId = user.getAuthCode();
-				com.solrodex.sgp.e.a.a(TAG, "新規、広告SDK installAdManager");
+				SgpLog.debug(TAG, "新規、広告SDK installAdManager");
 				installAdManager(newId);
 				String sdkkey = mRes.getResourceString("TAPJOY_SDK_KEY");
 				if(!TextUtils.isEmpty(sdkkey)) {
 					TapjoyConnect(sdkkey,newId);
-					com.solrodex.sgp.e.a.d(TAG, "TapjoyConnect");
+					SgpLog.error(TAG, "TapjoyConnect");
 				}
 				
 				playContinue();
 			} catch(Exception e) {
 				isEventStarted = false;
-				if(com.solrodex.sgp.e.a.a()){
+				if(SgpLog.getDebugMode()){
 					showMessageDialog("createAPIListener : error :" + e.getMessage());
 				}
 			}
@@ -318,7 +319,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 		
 		@Override
 		public void onError(int statusCode) {
-			com.solrodex.sgp.e.a.b(TAG, "createAPIListener onError status = " + statusCode);
+			SgpLog.info(TAG, "createAPIListener onError status = " + statusCode);
 			afterTaskError(statusCode, false);
 		}
 	};
@@ -327,13 +328,13 @@ public class SgpTopActivity extends SgpBaseActivity{
 
 		@Override
 		public void onFinished(int statusCode, SgpUser user) {
-			com.solrodex.sgp.e.a.d(TAG, "SgpGetAPI getAPIListener onFinished");
+			SgpLog.error(TAG, "SgpGetAPI getAPIListener onFinished");
 			try {
 				int limit = user.getPlayLimit();
 				// A positive limit ends startup with the limit dialog, which exits the app. No
 				// account data is stored on this path.
 				if(limit > 0) {
-					com.solrodex.sgp.e.a.c(TAG, "プレイ制限");
+					SgpLog.warn(TAG, "プレイ制限");
 					terminalStatus(PLAY_LIMIT);
 				} else {
 					mApplication.setTermId(user.getTermId());
@@ -341,13 +342,13 @@ public class SgpTopActivity extends SgpBaseActivity{
 					String sdkkey = mRes.getResourceString("TAPJOY_SDK_KEY");
 					if(!TextUtils.isEmpty(sdkkey)) {
 						TapjoyConnect(sdkkey,user.getAuthCode());
-						com.solrodex.sgp.e.a.d(TAG, "TapjoyConnect");
+						SgpLog.error(TAG, "TapjoyConnect");
 					}
 					playContinue();
 				}
 			} catch(Exception e) {
 				isEventStarted = false;
-				if(com.solrodex.sgp.e.a.a()){
+				if(SgpLog.getDebugMode()){
 					showMessageDialog("getAPIListener error :" + e.getMessage());
 				}
 			}
@@ -355,7 +356,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 
 		@Override
 		public void onError(int statusCode) {
-			com.solrodex.sgp.e.a.a(TAG, "getAPIListener onError status = " + statusCode);
+			SgpLog.debug(TAG, "getAPIListener onError status = " + statusCode);
 			afterTaskError(statusCode, false);
 		}
 	};
@@ -368,7 +369,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				com.solrodex.sgp.e.a.c(TAG, "createMoviewFunction isEventStarted = " + isEventStarted);
+				SgpLog.warn(TAG, "createMoviewFunction isEventStarted = " + isEventStarted);
 				if(!isEventStarted){
 					mMoviewBtn.setActivated(true);
 					isEventStarted = true;
@@ -395,12 +396,12 @@ public class SgpTopActivity extends SgpBaseActivity{
 				
 				@Override
 				public void onSuccess(LoginResult loginResult) {
-					com.solrodex.sgp.e.a.c(TAG, "onSuccess isEventStarted = " + isEventStarted);
+					SgpLog.warn(TAG, "onSuccess isEventStarted = " + isEventStarted);
 					if (!isEventStarted) {
 						isEventStarted = true;
 						String facebookId = loginResult.getAccessToken().getUserId();
 						mApplication.setFacebookId(facebookId);
-						com.solrodex.sgp.e.a.a(TAG, "onSuccess facebookId = " + facebookId);
+						SgpLog.debug(TAG, "onSuccess facebookId = " + facebookId);
 						if (mAuthCode == null) {
 							mAuthCode = mApplication.getAuthCode();
 						}
@@ -413,12 +414,12 @@ public class SgpTopActivity extends SgpBaseActivity{
 						// 引継ぎを行う
 						String api = urlMaker.getAccountUrl();
 						if (!TextUtils.isEmpty(mAuthCode)) {
-							com.solrodex.sgp.e.a.c(TAG, "SgpGetWithFBAPI");
+							SgpLog.warn(TAG, "SgpGetWithFBAPI");
 							com.solrodex.sgp.a.SgpGetWithFBAPI post = new com.solrodex.sgp.a.SgpGetWithFBAPI(api, getUserAgent(), getWarningDevice());
 							post.send(getWithFBListener, user);
 
 						} else {
-							com.solrodex.sgp.e.a.c(TAG, "SgpGetOnlyFBAPI");
+							SgpLog.warn(TAG, "SgpGetOnlyFBAPI");
 							com.solrodex.sgp.a.SgpGetOnlyFBAPI getOnlyAPI = new com.solrodex.sgp.a.SgpGetOnlyFBAPI(api, getUserAgent(), getWarningDevice());
 							getOnlyAPI.send(getOnlyFBAPIListener, user);
 						}
@@ -427,13 +428,13 @@ public class SgpTopActivity extends SgpBaseActivity{
 
 				@Override
 				public void onCancel() {
-					com.solrodex.sgp.e.a.a(TAG, "Facebook onCancel");
+					SgpLog.debug(TAG, "Facebook onCancel");
 					doFacebookLogout();
 				}
 
 				@Override
 				public void onError(FacebookException error) {
-					com.solrodex.sgp.e.a.b(TAG, "Facebook onError");
+					SgpLog.info(TAG, "Facebook onError");
 					doFacebookLogout();
 				}
 			});
@@ -445,11 +446,11 @@ public class SgpTopActivity extends SgpBaseActivity{
 
 		@Override
 		public void onFinished(int statusCode, SgpUser user) {
-			com.solrodex.sgp.e.a.c(TAG, "getOnlyFBAPIListener onFinished pfUser = " + user);
+			SgpLog.warn(TAG, "getOnlyFBAPIListener onFinished pfUser = " + user);
 			try {
 				int limit = user.getPlayLimit();
 				if(limit > 0) {   //既にプレイ制限されている
-					com.solrodex.sgp.e.a.c(TAG, "getOnlyFBListener onFinished プレイ制限");
+					SgpLog.warn(TAG, "getOnlyFBListener onFinished プレイ制限");
 					doFacebookLogout();
 					terminalStatus(PLAY_LIMIT);
 					
@@ -461,7 +462,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 					String sdkkey = mRes.getResourceString("TAPJOY_SDK_KEY");
 					if (!TextUtils.isEmpty(sdkkey)) {
 						TapjoyConnect(sdkkey, user.getAuthCode());
-						com.solrodex.sgp.e.a.d(TAG, "TapjoyConnect");
+						SgpLog.error(TAG, "TapjoyConnect");
 					}
 					playContinue();
 
@@ -469,7 +470,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 
 					com.solrodex.sgp.common.UrlMaker urlMaker = getUrlMaker();
 					String api = urlMaker.getCreateUrl();
-					com.solrodex.sgp.e.a.d(TAG, "SgpGetOnlyFBAPI → 404 → SgpCreateOnlyFBAPI");
+					SgpLog.error(TAG, "SgpGetOnlyFBAPI → 404 → SgpCreateOnlyFBAPI");
 					SgpCreateOnlyFBAPI createOnlyFBAPI = new SgpCreateOnlyFBAPI(api, getUserAgent(), getWarningDevice());
 					createOnlyFBAPI.send(createOnlyFBListener, user);
 				}
@@ -477,7 +478,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 			} catch (Exception e) {
 				isEventStarted = false;
 				doFacebookLogout();
-				if(com.solrodex.sgp.e.a.a()){
+				if(SgpLog.getDebugMode()){
 					showMessageDialog("getOnlyFBListener error :" + e.getMessage());
 				}
 			}
@@ -485,7 +486,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 
 		@Override
 		public void onError(int statusCode) {
-			com.solrodex.sgp.e.a.a(TAG, "getOnlyFBListener onError status = " + statusCode);
+			SgpLog.debug(TAG, "getOnlyFBListener onError status = " + statusCode);
 			afterTaskError(statusCode, true);
 		}
 	};
@@ -494,11 +495,11 @@ public class SgpTopActivity extends SgpBaseActivity{
 
 		@Override
 		public void onFinished(int statusCode, SgpUser user) {
-			com.solrodex.sgp.e.a.c(TAG, "SgpCreateOnlyFBAPI onFinished pfUser = " + user);
+			SgpLog.warn(TAG, "SgpCreateOnlyFBAPI onFinished pfUser = " + user);
 			try {
 				int limit = user.getPlayLimit();
 				if(limit > 0) {   //既にプレイ制限されている
-					com.solrodex.sgp.e.a.c(TAG, "createOnlyFBListener onFinished プレイ制限");
+					SgpLog.warn(TAG, "createOnlyFBListener onFinished プレイ制限");
 					doFacebookLogout();
 					terminalStatus(PLAY_LIMIT);
 					
@@ -508,19 +509,19 @@ public class SgpTopActivity extends SgpBaseActivity{
 					mApplication.setAuthCode(user);
 					mApplication.setInvitationCode(user.getInvitationCode());
 					String newId = user.getAuthCode();
-					com.solrodex.sgp.e.a.a(TAG, "SgpCreateOnlyFBAPI 新規、広告SDK installAdManager");
+					SgpLog.debug(TAG, "SgpCreateOnlyFBAPI 新規、広告SDK installAdManager");
 					installAdManager(newId);
 					String sdkkey = mRes.getResourceString("TAPJOY_SDK_KEY");
 					if(!TextUtils.isEmpty(sdkkey)) {
 						TapjoyConnect(sdkkey,newId);
-						com.solrodex.sgp.e.a.d(TAG, "createOnlyFBListener TapjoyConnect");
+						SgpLog.error(TAG, "createOnlyFBListener TapjoyConnect");
 					}
 					playContinue();
 				}
 			} catch(Exception e) {
 				isEventStarted = false;
 				doFacebookLogout();
-				if(com.solrodex.sgp.e.a.a()){
+				if(SgpLog.getDebugMode()){
 					showMessageDialog("createOnlyFBListener error :" + e.getMessage());
 				}
 			}
@@ -528,7 +529,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 
 		@Override
 		public void onError(int statusCode) {
-			com.solrodex.sgp.e.a.a(TAG, "createOnlyFBListener onError status = " + statusCode);
+			SgpLog.debug(TAG, "createOnlyFBListener onError status = " + statusCode);
 			afterTaskError(statusCode, true);
 		}
 	};
@@ -537,11 +538,11 @@ public class SgpTopActivity extends SgpBaseActivity{
 		
 		@Override
 		public void onFinished(int statusCode, final SgpUser pfUser) {
-			com.solrodex.sgp.e.a.c(TAG, "getWithFBListener onFinished pfUser = " + pfUser);
+			SgpLog.warn(TAG, "getWithFBListener onFinished pfUser = " + pfUser);
 			try {
 				int limit = pfUser.getPlayLimit();
 				if(limit > 0) {  //既にプレイ制限されている
-					com.solrodex.sgp.e.a.c(TAG, "getWithFBListener onFinished プレイ制限");
+					SgpLog.warn(TAG, "getWithFBListener onFinished プレイ制限");
 					doFacebookLogout();
 					terminalStatus(PLAY_LIMIT);
 					
@@ -549,23 +550,23 @@ public class SgpTopActivity extends SgpBaseActivity{
 					
 					String localAuth = mApplication.getAuthCode();
 					final String newAuth = pfUser.getAuthCode();
-					com.solrodex.sgp.e.a.d(TAG, "SgpGetWithFBAPI getWithFBListener localAuth = " + localAuth + " newAuth = " + newAuth);
+					SgpLog.error(TAG, "SgpGetWithFBAPI getWithFBListener localAuth = " + localAuth + " newAuth = " + newAuth);
 					
 					// If the device and server auth codes match, local data is kept. If they
 					// differ, or none is stored locally, the user is asked before the device's
 					// account is overwritten.
 					if(!TextUtils.isEmpty(localAuth)&& (localAuth.compareTo(newAuth) == 0)) {
-						com.solrodex.sgp.e.a.a(TAG, "** 既存AuthCodeあり：変更なし **");
+						SgpLog.debug(TAG, "** 既存AuthCodeあり：変更なし **");
 						mApplication.setTermId(pfUser.getTermId());
 						mApplication.setInvitationCode(pfUser.getInvitationCode());
 						String sdkkey = mRes.getResourceString("TAPJOY_SDK_KEY");
 						if(!TextUtils.isEmpty(sdkkey)) {
 							TapjoyConnect(sdkkey,newAuth);
-							com.solrodex.sgp.e.a.a(TAG, "SgpGetWithFBAPI getWithFBListener TapjoyConnect");
+							SgpLog.debug(TAG, "SgpGetWithFBAPI getWithFBListener TapjoyConnect");
 						}
 						playContinue();
 					} else {
-						com.solrodex.sgp.e.a.a(TAG, "**既存AuthCodeあり：変更あり**");
+						SgpLog.debug(TAG, "**既存AuthCodeあり：変更あり**");
 						com.solrodex.sgp.c.SgpDialogUtil.confirm(
 							mActivity,
 							new com.solrodex.sgp.c.SgpDialogUtil.OnClickListener() {
@@ -584,11 +585,11 @@ public class SgpTopActivity extends SgpBaseActivity{
 												mApplication.getAdManager().changeUser(newAuth);
 											}
 											TapjoyConnect(sdkkey, newAuth);
-											com.solrodex.sgp.e.a.d(TAG,"getWithFBListener TapjoyConnect");
+											SgpLog.error(TAG,"getWithFBListener TapjoyConnect");
 										}
 										playContinue();
 									} else {
-										com.solrodex.sgp.e.a.a(TAG, "上書きキャンセル、更新なし");
+										SgpLog.debug(TAG, "上書きキャンセル、更新なし");
 										mMyPageBtn.setActivated(false);
 										isEventStarted = false;
 										doFacebookLogout();
@@ -603,7 +604,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 					com.solrodex.sgp.common.UrlMaker urlMaker = getUrlMaker();
 					String useragent = getUserAgent();
 					String api = urlMaker.getLinkUrl();
-					com.solrodex.sgp.e.a.c(TAG, "SgpGetWithFBAPI → 404 → SgpLinkAPI");
+					SgpLog.warn(TAG, "SgpGetWithFBAPI → 404 → SgpLinkAPI");
 					
 					// On 404 the flow switches to the link API with the same pfUser. This request
 					// passes null where the others pass getWarningDevice().
@@ -613,7 +614,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 			} catch (Exception e) {
 				isEventStarted = false;
 				doFacebookLogout();
-				if(com.solrodex.sgp.e.a.a()){
+				if(SgpLog.getDebugMode()){
 					showMessageDialog("getWithFBListener error :" + e.getMessage());
 				}
 			}
@@ -621,7 +622,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 		
 		@Override
 		public void onError(int statusCode) {
-			com.solrodex.sgp.e.a.a(TAG, "getWithFBListener onError status = " + statusCode);
+			SgpLog.debug(TAG, "getWithFBListener onError status = " + statusCode);
 			afterTaskError(statusCode, true);
 		}
 	};
@@ -630,19 +631,19 @@ public class SgpTopActivity extends SgpBaseActivity{
 		
 		@Override
 		public void onFinished(int statusCode, SgpUser pfUser) {
-			com.solrodex.sgp.e.a.c(TAG, "SgpLinkAPI linkListener onFinished pfUser = " + pfUser);
+			SgpLog.warn(TAG, "SgpLinkAPI linkListener onFinished pfUser = " + pfUser);
 			try {
 				String sdkkey = mRes.getResourceString("TAPJOY_SDK_KEY");
 				if(!TextUtils.isEmpty(sdkkey)) {
 					TapjoyConnect(sdkkey,pfUser.getAuthCode());
-					com.solrodex.sgp.e.a.d(TAG, "linkListener TapjoyConnect");
+					SgpLog.error(TAG, "linkListener TapjoyConnect");
 				}
 				
 				playContinue();
 			} catch(Exception e) {
 				isEventStarted = false;
 				doFacebookLogout();
-				if(com.solrodex.sgp.e.a.a()){
+				if(SgpLog.getDebugMode()){
 					showMessageDialog("linkListener error :" + e.getMessage());
 				}
 			}
@@ -650,14 +651,14 @@ public class SgpTopActivity extends SgpBaseActivity{
 		
 		@Override
 		public void onError(int statusCode) {
-			com.solrodex.sgp.e.a.a(TAG, "linkListener onError status = " + statusCode);
+			SgpLog.debug(TAG, "linkListener onError status = " + statusCode);
 			afterTaskError(statusCode, true);
 		}
 	};
 	
 	private void webViewResumeTimers() {
 		
-		com.solrodex.sgp.e.a.a(TAG, "webViewResumeTimers");
+		SgpLog.debug(TAG, "webViewResumeTimers");
 
 		// resumeTimers acts on all WebViews in the process, so a throwaway instance is enough. It
 		// is destroyed straight away.
@@ -668,7 +669,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 	}
 	
     private void startupError(int msgId) {
-		com.solrodex.sgp.e.a.a(TAG, "startupError msgId = " + msgId);
+		SgpLog.debug(TAG, "startupError msgId = " + msgId);
 		findViews();
 		com.solrodex.sgp.c.SgpDialogUtil.show(
 				mActivity, 
@@ -685,10 +686,10 @@ public class SgpTopActivity extends SgpBaseActivity{
 	@Override
 	public void onResume(){
 		super.onResume();
-		com.solrodex.sgp.e.a.d(TAG, "onResume isEventStarted isEventStarted = " + isEventStarted + " isViewSetting = " + isViewSetting);
+		SgpLog.error(TAG, "onResume isEventStarted isEventStarted = " + isEventStarted + " isViewSetting = " + isViewSetting);
 		// This runs once per launch, because both flags are cleared after the first resume.
 		if(toTopFlg || mStartByFCM) {
-			 com.solrodex.sgp.e.a.a(TAG, "onResume = " + toTopFlg + " mStartByFCM = " + mStartByFCM);
+			 SgpLog.debug(TAG, "onResume = " + toTopFlg + " mStartByFCM = " + mStartByFCM);
 			webViewResumeTimers();
 			//初期化
 			toTopFlg = false;
@@ -703,7 +704,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 	
 	@Override
 	protected void onDestroy() {
-		com.solrodex.sgp.e.a.a(TAG, "onDestroy");
+		SgpLog.debug(TAG, "onDestroy");
 		if(mPurchaseHelper != null) {
 			mPurchaseHelper.dispose();
 			// The helper is released before super.onDestroy.
@@ -715,21 +716,21 @@ public class SgpTopActivity extends SgpBaseActivity{
 	
 	@Deprecated
 	private void layoutSetting(){
-		com.solrodex.sgp.e.a.a(TAG, "layoutSetting isViewSetting = " + isViewSetting);
+		SgpLog.debug(TAG, "layoutSetting isViewSetting = " + isViewSetting);
 
 		// View lookup, background and the software layer are set up only on the first call.
 		if(mTopBase == null){
-			com.solrodex.sgp.e.a.a(TAG, "layoutSetting null == mTopBase");
+			SgpLog.debug(TAG, "layoutSetting null == mTopBase");
 			mTopBase = (RelativeLayout)findViewById(R.id.topBaseContent);
 			if(mRes == null){
 				mRes = getResouse();
 			}
 			String name = mRes.getResourceString("TOP_KEY_VISUAL"); 
-			com.solrodex.sgp.e.a.a(TAG, "layoutSetting name = " + name);
+			SgpLog.debug(TAG, "layoutSetting name = " + name);
 			if(!TextUtils.isEmpty(name)){
 				Drawable drawable = mRes.getResourceDrawable(name);
 				mTopBase.setBackground(drawable);
-				com.solrodex.sgp.e.a.a(TAG, "mTopBase setBackground");
+				SgpLog.debug(TAG, "mTopBase setBackground");
 			}
 			
 			mTopBase.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
@@ -759,7 +760,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 	}
 
 	private void setupImageView() {
-		com.solrodex.sgp.e.a.a(TAG, "setupImageView");
+		SgpLog.debug(TAG, "setupImageView");
 		
     	ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mTopBase.getLayoutParams(); 
 		
@@ -778,7 +779,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 		DisplayMetrics metrics = new DisplayMetrics();
 		disp.getMetrics(metrics);
 		float density = metrics.density;
-		com.solrodex.sgp.e.a.a(TAG, "density " + density );
+		SgpLog.debug(TAG, "density " + density );
 		
 		int sideMargin = 0;
 		int topMagin   = 0;
@@ -790,7 +791,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 		
 		if(dev > real){
 			// 画面のアスペクト比より広い場合、上下に余白
-			com.solrodex.sgp.e.a.a(TAG, "上下に余白");
+			SgpLog.debug(TAG, "上下に余白");
 			double d = baseWidth * 1080d/1920d;
 			// For a 1920x1200 base, d is 1080 and topMagin is (1200 - 1080) / 2 = 60, leaving a
 			// 1920x1080 usable area.
@@ -798,7 +799,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 
 		}else if(dev < real){
 			// 画面のアスペクト比より狭い場合、左右に余白
-			com.solrodex.sgp.e.a.a(TAG, "左右に余白");
+			SgpLog.debug(TAG, "左右に余白");
 			double d = baseHeight*1920d/1080d;
 			// For a 2560x1080 base, d is 1920 and sideMargin is (2560 - 1920) / 2 = 320, so exW
 			// becomes 1920.
@@ -827,7 +828,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 				if(facebookWidth == 0){
 					facebookWidth = fb.getWidth();
 				}
-				com.solrodex.sgp.e.a.d(TAG, "APP_NSEF facebookWidth = " + facebookWidth);
+				SgpLog.error(TAG, "APP_NSEF facebookWidth = " + facebookWidth);
 				int size = (int)(15*density);
 				params2.setMargins(0, (int)(x), (int)(baseWidth - y - facebookWidth - size), 0);
 				
@@ -899,7 +900,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 	 * activity, so later calls from duplicate callbacks only log.
 	 */
 	private void playContinue() {
-		com.solrodex.sgp.e.a.d(TAG, "playContinue isEventStarted " + isEventStarted + " isStarted = " + isStarted );
+		SgpLog.error(TAG, "playContinue isEventStarted " + isEventStarted + " isStarted = " + isStarted );
 		try {
 			if (!isStarted) {
 				isStarted = true;
@@ -908,7 +909,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 				
 				Intent i = new Intent(getApplicationContext(), SgpWebviewActivity.class);
 				i.putExtra("URL", topUrl);
-				com.solrodex.sgp.e.a.a(TAG, "url: = " + topUrl);
+				SgpLog.debug(TAG, "url: = " + topUrl);
 				// CLEAR_TOP removes any activities above an existing SgpWebviewActivity in the
 				// task, and that activity is then relaunched with this URL.
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -926,10 +927,10 @@ public class SgpTopActivity extends SgpBaseActivity{
 				finish();
 				
 			} else {
-				com.solrodex.sgp.e.a.a(TAG, "playContinue return");
+				SgpLog.debug(TAG, "playContinue return");
 			}
 		} catch (Exception e) {
-			if (com.solrodex.sgp.e.a.a()) {
+			if (SgpLog.getDebugMode()) {
 				showMessageDialog("SgpTopActivity.playContinue: error :" + e.getMessage());
 			}
 		}
@@ -948,13 +949,13 @@ public class SgpTopActivity extends SgpBaseActivity{
 			// bare URL is used.
 			topUrl = urlMaker.getTopUrl() + mApplication.getGsParam("?");
 		}
-		com.solrodex.sgp.e.a.c(TAG, "createTopUrl topUrl = " + topUrl);
+		SgpLog.warn(TAG, "createTopUrl topUrl = " + topUrl);
 		return topUrl;
 	
 	}
 	
 	private void installAdManager(String authcode) {
-		com.solrodex.sgp.e.a.a(TAG,
+		SgpLog.debug(TAG,
 				"installAdManager authCode " + authcode);
 		// The ad manager is created lazily on the first account creation.
 		if (mApplication.getAdManager() == null) {
@@ -965,11 +966,11 @@ public class SgpTopActivity extends SgpBaseActivity{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		com.solrodex.sgp.e.a.a(TAG, "onActivityResult requestCode = " + requestCode + " resultCode = " + resultCode);
+		SgpLog.debug(TAG, "onActivityResult requestCode = " + requestCode + " resultCode = " + resultCode);
 		// The movie result is matched by resultCode equal to REQUEST_CODE_TOP. It clears
 		// isEventStarted and re-enables the movie button.
 		if (REQUEST_CODE_TOP == resultCode) {
-			com.solrodex.sgp.e.a.a(TAG, "for SgpMovieActivity");
+			SgpLog.debug(TAG, "for SgpMovieActivity");
 			isEventStarted = false;
 			super.onActivityResult(requestCode, resultCode, data);
 			if (mMoviewBtn == null) {
@@ -986,10 +987,10 @@ public class SgpTopActivity extends SgpBaseActivity{
 				super.onActivityResult(requestCode, resultCode, data);
 				callbackManager.onActivityResult(requestCode, resultCode, data);
 			} catch (Exception e) {
-				if (com.solrodex.sgp.e.a.a()) {
+				if (SgpLog.getDebugMode()) {
 					showMessageDialog("SgpTopActivity.onActivityResult: error :" + e.getMessage());
 				}
-				com.solrodex.sgp.e.a.a(TAG, "afterError(AP, 500)");
+				SgpLog.debug(TAG, "afterError(AP, 500)");
 				afterError("AP", 500);
 			}
 		}
@@ -1003,7 +1004,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 	}
 
 	private void afterError(String hed, int statusCode, final boolean isStart) {
-		com.solrodex.sgp.e.a.b(TAG, "afterError hed = " + hed + " status = " + statusCode + " isStart = " + isStart);
+		SgpLog.info(TAG, "afterError hed = " + hed + " status = " + statusCode + " isStart = " + isStart);
 		findViews();
 		String msg = "";
 		boolean exitFlg = false;
@@ -1017,7 +1018,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 			break;
 		case HttpURLConnection.HTTP_NOT_FOUND: // 404	
 			msg = getString(R.string.SGP_MSG_ERR_ACCOUNT_UNKNOWN);
-			com.solrodex.sgp.e.a.a(TAG, "404 msg " + msg);
+			SgpLog.debug(TAG, "404 msg " + msg);
 			exitFlg = false;
 			break;
 		
@@ -1028,19 +1029,19 @@ public class SgpTopActivity extends SgpBaseActivity{
 			
 		case 433://紐付き登録エラー
 			msg = getString(R.string.SGP_MSG_ERR_NOT_REGISTER_GOOGLEID);
-			com.solrodex.sgp.e.a.a(TAG, "433 紐付き登録エラー msg " + msg);
+			SgpLog.debug(TAG, "433 紐付き登録エラー msg " + msg);
 			doFacebookLogout();
 			exitFlg = false;
 			break;
 			
 		case 434://招待コード不正エラー
-			 com.solrodex.sgp.e.a.a(TAG, "招待コード不正エラー");
+			 SgpLog.debug(TAG, "招待コード不正エラー");
 			 msg = getString(R.string.SGP_MSG_ERR_INVALID_INVITATION_CODE);
 			 exitFlg = false;
 			break;
 		
 		case 499: //旧バージョン
-			com.solrodex.sgp.e.a.a(TAG, "旧バージョン");
+			SgpLog.debug(TAG, "旧バージョン");
 			// This returns without a dialog; downloadNewVersion takes over.
 			downloadNewVersion();
 			return;
@@ -1062,7 +1063,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 		
 		final String message = msg;
 		final boolean exitFlag = exitFlg;
-		com.solrodex.sgp.e.a.a(TAG, "retryFlg retryFlg = false exitFlg = " + exitFlg);
+		SgpLog.debug(TAG, "retryFlg retryFlg = false exitFlg = " + exitFlg);
 		com.solrodex.sgp.c.SgpDialogUtil.show(
 			mActivity, 
 			new com.solrodex.sgp.c.SgpDialogUtil.OnClickListener() {
@@ -1085,13 +1086,13 @@ public class SgpTopActivity extends SgpBaseActivity{
 	private void findViews() {
 		// Rebinding can be repeated. Click listeners are replaced, the Facebook callback is
 		// registered only while facebookLoginBtn is null, and layoutSetting guards its own setup.
-		com.solrodex.sgp.e.a.a(TAG, "findViews");
+		SgpLog.debug(TAG, "findViews");
 		try {
 			createStartFunction();
 			createMoviewFunction();
 			createFaceBookFunction();
 		} catch (Exception e) {
-			if (com.solrodex.sgp.e.a.a()) {
+			if (SgpLog.getDebugMode()) {
 				showMessageDialog("SgpTopActivity.findViews error :" + e.getMessage());
 			}
 		}
@@ -1102,7 +1103,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 
 	private void checkConnectDialogShow() {
 		
-		com.solrodex.sgp.e.a.a(TAG, "checkConnectDialogShow");
+		SgpLog.debug(TAG, "checkConnectDialogShow");
 		String[] item = new String[2];
 		item[0] = getString(R.string.SGP_CAPTION_RERTY);
 		item[1] = getString(android.R.string.cancel);
@@ -1126,7 +1127,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 	
 
 	private void checkConnectDialogShows(final boolean isFacebook) {
-		com.solrodex.sgp.e.a.a(TAG, "checkConnectDialogShows isFacebook = " + isFacebook);
+		SgpLog.debug(TAG, "checkConnectDialogShows isFacebook = " + isFacebook);
 		String[] item = new String[2];
 		item[0] = getString(R.string.SGP_CAPTION_RERTY);
 		item[1] = getString(android.R.string.cancel);
@@ -1138,7 +1139,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 				@Override
 				public void onClick(int which) {
 					if (which == DialogInterface.BUTTON_POSITIVE) {
-						com.solrodex.sgp.e.a.b(TAG, "checkConnectDialogShows isEventStarted true");
+						SgpLog.info(TAG, "checkConnectDialogShows isEventStarted true");
 						// This is set before the request so the other buttons stay blocked while
 						// it runs.
 						isEventStarted = true;
@@ -1160,23 +1161,23 @@ public class SgpTopActivity extends SgpBaseActivity{
 							// The Facebook branch chooses by the mAuthCode field, while access
 							// carries the application's auth code.
 							if (!TextUtils.isEmpty(mAuthCode)) {
-								com.solrodex.sgp.e.a.c(TAG, "SgpGetWithFBAPI user = " + access);
+								SgpLog.warn(TAG, "SgpGetWithFBAPI user = " + access);
 								com.solrodex.sgp.a.SgpGetWithFBAPI post = new com.solrodex.sgp.a.SgpGetWithFBAPI(api, getUserAgent(), getWarningDevice());
 								post.send(getWithFBListener, access);
 
 							} else {
-								com.solrodex.sgp.e.a.c(TAG, "SgpGetOnlyFBAPI user = " + access);
+								SgpLog.warn(TAG, "SgpGetOnlyFBAPI user = " + access);
 								com.solrodex.sgp.a.SgpGetOnlyFBAPI getOnlyAPI = new com.solrodex.sgp.a.SgpGetOnlyFBAPI(api, getUserAgent(), getWarningDevice());
 								getOnlyAPI.send(getOnlyFBAPIListener, access);
 							}
 						} else {
 							if (TextUtils.isEmpty(authCode)) {
-								com.solrodex.sgp.e.a.c(TAG, "SgpCreateAPI start");
+								SgpLog.warn(TAG, "SgpCreateAPI start");
 								String api = urlMaker.getCreateUrl();
 								SgpCreateAPI create = new SgpCreateAPI(api, getUserAgent(), getWarningDevice());
 								create.send(createAPIListener, access);
 							} else {
-								com.solrodex.sgp.e.a.c(TAG, "SgpGetAPI start");
+								SgpLog.warn(TAG, "SgpGetAPI start");
 								String api = urlMaker.getAccountUrl();
 								com.solrodex.sgp.a.SgpGetAPI get = new com.solrodex.sgp.a.SgpGetAPI(api, getUserAgent(), getWarningDevice());
 								get.send(getAPIListener, access);
@@ -1205,13 +1206,13 @@ public class SgpTopActivity extends SgpBaseActivity{
 				final ArrayList mPurchaseList = mPurchaseHelper.getPurchases();
 				if(mPurchaseList != null) {
 					int size = mPurchaseList.size();
-					com.solrodex.sgp.e.a.c(TAG, "Googleデータ存在 size = " + size);
+					SgpLog.warn(TAG, "Googleデータ存在 size = " + size);
 				}
 				
 				if (mPurchaseList == null || mPurchaseList.size() == 0) {
-					com.solrodex.sgp.e.a.c(TAG, "Googleデータ無し リトライ処理終了");
+					SgpLog.warn(TAG, "Googleデータ無し リトライ処理終了");
 				} else {
-					com.solrodex.sgp.e.a.c(TAG, "Googleデータ存在 レシート再送信");
+					SgpLog.warn(TAG, "Googleデータ存在 レシート再送信");
 					//PFマネージャークラス生成
 					if (mWebSendJson == null) {
 						if(mPfmanager == null){
@@ -1222,7 +1223,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 							
 							@Override
 							public void onPfProductGetFinished(int httpStatus, JSONObject json) {
-								com.solrodex.sgp.e.a.a(TAG, "onPfProductGetFinished status = " + httpStatus);
+								SgpLog.debug(TAG, "onPfProductGetFinished status = " + httpStatus);
 								//1.PFProductsから全データ取得
 								//2.Webとの一致検索
 								switch (httpStatus) {
@@ -1232,7 +1233,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 									JSONObject sendJson = null;
 									//PFデータ数取得
 									int length =  mPfmanager.getLength(json);
-									com.solrodex.sgp.e.a.c(TAG, "onPfProductGetFinished length = " + length);
+									SgpLog.warn(TAG, "onPfProductGetFinished length = " + length);
 									//PFデータHash取得
 									mPfSkuRecordHash = mPfmanager.getSkuRecordHash(json);
 									// Indexes run from 0 to length / 20 inclusive. A length of 45
@@ -1253,20 +1254,20 @@ public class SgpTopActivity extends SgpBaseActivity{
 									break;
 		
 								default:
-									com.solrodex.sgp.e.a.a(TAG, "onPfProductGetFinished eroor");
+									SgpLog.debug(TAG, "onPfProductGetFinished eroor");
 									break;
 								}
 		
 								// On any status other than 200, mWebSendJson keeps its previous
 								// value. With no earlier result, no recovery is attempted.
 								if(mWebSendJson != null){
-									com.solrodex.sgp.e.a.c(TAG,"mWebSendJson 取得  makeRecoveryData");
+									SgpLog.warn(TAG,"mWebSendJson 取得  makeRecoveryData");
 									makeRecovery(mPurchaseHelper, mPurchaseList, mWebSendJson);
 								}
 							}
 						});
 					} else {
-						com.solrodex.sgp.e.a.a(TAG,"mWebSendJson 存在 makeRecoveryData");
+						SgpLog.debug(TAG,"mWebSendJson 存在 makeRecoveryData");
 						makeRecovery(mPurchaseHelper, mPurchaseList, mWebSendJson);
 					}
 				}
@@ -1280,14 +1281,14 @@ public class SgpTopActivity extends SgpBaseActivity{
 					msg = mAct.getString(R.string.SGP_MSG_ERR_BILLING_UNAVAILABLE);
 				}
 				showBillingErrorDialog(msg);
-				com.solrodex.sgp.e.a.a(TAG, "showBillingErrorDialog");
+				SgpLog.debug(TAG, "showBillingErrorDialog");
 				layoutSetting();
 			}
 		});
 	}
 
 	public void doFacebookLogout() {
-		com.solrodex.sgp.e.a.c(TAG, "doFacebookLogout isEventStarted = " + isEventStarted);
+		SgpLog.warn(TAG, "doFacebookLogout isEventStarted = " + isEventStarted);
 		// This clears the Facebook session and both copies of the ID, so the next login starts
 		// fresh.
 		com.facebook.login.LoginManager.getInstance().logOut();
@@ -1296,7 +1297,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 	}
 	
 	private void showBillingErrorDialog(String msg) {
-		com.solrodex.sgp.e.a.a(TAG, "showBillingErrorDialog message = " + msg);
+		SgpLog.debug(TAG, "showBillingErrorDialog message = " + msg);
 		String[] items = new String[1];
 		items[0] = "OK";
 		
@@ -1320,9 +1321,9 @@ public class SgpTopActivity extends SgpBaseActivity{
 	@Override
 	@SuppressLint("Override") 
 	public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults) {
-		com.solrodex.sgp.e.a.a(TAG, "onRequestPermissionsResult requestCode = " + requestCode);
+		SgpLog.debug(TAG, "onRequestPermissionsResult requestCode = " + requestCode);
         int grantResultsLength = grantResults.length;
-        com.solrodex.sgp.e.a.a(TAG, "grantResultsLength  = " + grantResultsLength);
+        SgpLog.debug(TAG, "grantResultsLength  = " + grantResultsLength);
 
 		// PER_REQUEST_CODE_TOP, sent from onStart, and REQUEST_CODE_TOP are both 2, so this test
 		// matches the storage request, and the two must stay equal. An empty grantResults does
@@ -1338,13 +1339,13 @@ public class SgpTopActivity extends SgpBaseActivity{
 					break;
 				}
 			}
-			com.solrodex.sgp.e.a.a(TAG, "isChekResult = " + isChekResult);
+			SgpLog.debug(TAG, "isChekResult = " + isChekResult);
 			if (isChekResult) {
-				com.solrodex.sgp.e.a.a(TAG, "許可");
+				SgpLog.debug(TAG, "許可");
 				paramSetting();
 				return;
 			} else {
-				com.solrodex.sgp.e.a.a(TAG, "拒否");
+				SgpLog.debug(TAG, "拒否");
 				// On denial the storage error is shown, and the app exits whichever button is
 				// pressed.
 				com.solrodex.sgp.c.SgpDialogUtil.show(
@@ -1368,28 +1369,28 @@ public class SgpTopActivity extends SgpBaseActivity{
 	protected void checkSgpPermission(int requestCode) {
 		// checkSelfPermission and requestPermissions need API 23, hence the NewApi suppression.
 		int isExternal = this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		com.solrodex.sgp.e.a.a(TAG, "checkSgpPermission isExternal = " + isExternal);
+		SgpLog.debug(TAG, "checkSgpPermission isExternal = " + isExternal);
 		if (isExternal != PackageManager.PERMISSION_GRANTED) {
 			//まだ許可が下りていない
 			requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
 			
 		} else {
 			// Permission is already granted, so the buttons are wired up now.
-			com.solrodex.sgp.e.a.a(TAG, "権限有り");
+			SgpLog.debug(TAG, "権限有り");
 			//Android6系でも許可済の場合
 			findViews();
 		}
 	}
 	
 	private void afterTaskError(int statusCode, boolean isFacebook) {
-		com.solrodex.sgp.e.a.a(TAG, "afterTaskError status = " + statusCode + " isFacebook = " + isFacebook + " isEventStarted = " + isEventStarted);
+		SgpLog.debug(TAG, "afterTaskError status = " + statusCode + " isFacebook = " + isFacebook + " isEventStarted = " + isEventStarted);
 		// Status 0 shows the retry dialog, which re-sends the same kind of request, Facebook or
 		// not.
 		if (statusCode == 0) {
 			isEventStarted = false;
 			checkConnectDialogShows(isFacebook);
 		} else if(statusCode ==555) {
-			com.solrodex.sgp.e.a.a(TAG, "メンテナンス中");
+			SgpLog.debug(TAG, "メンテナンス中");
 			playContinue();
 		} else {
 			doFacebookLogout();
