@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -62,7 +63,7 @@ public class GameServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().substring(exchange.getHttpContext().getPath().length());
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		int status = 200;
+		int status = HttpURLConnection.HTTP_OK;
 		JSONObject out = new JSONObject();
 		try {
 			JSONObject in = body.isEmpty() ? new JSONObject() : new JSONObject(body);
@@ -77,13 +78,13 @@ public class GameServer implements HttpHandler {
 						.put("facebook_id", facebookId.isEmpty() ? null : facebookId)
 						.put("limit", 0);
 					accounts.put(out.getString("auth_code"), out);
-					status = 201;
+					status = HttpURLConnection.HTTP_CREATED;
 					break;
 				case "account/get":
 					// by Facebook ID when the request has one, else by auth code
 					JSONObject found = facebookId.isEmpty() ? accounts.get(in.optString("auth_code")) : byFacebookId(facebookId);
 					if (found == null) {
-						status = 404;
+						status = HttpURLConnection.HTTP_NOT_FOUND;
 					} else {
 						out = found;
 					}
@@ -92,7 +93,7 @@ public class GameServer implements HttpHandler {
 					JSONObject account = accounts.get(in.optString("auth_code"));
 					JSONObject linked = byFacebookId(facebookId);
 					if (account == null) {
-						status = 404;
+						status = HttpURLConnection.HTTP_NOT_FOUND;
 					} else if (facebookId.isEmpty() || (linked != null && linked != account)) {
 						status = 433;
 					} else {
@@ -108,12 +109,12 @@ public class GameServer implements HttpHandler {
 					break;
 				case "purchase":
 					if (!products.containsKey(in.optString("sku")) || !accounts.containsKey(in.optString("auth_code"))) {
-						status = 400;
+						status = HttpURLConnection.HTTP_BAD_REQUEST;
 						out.put("consume", false).put("info", "unknown product or account");
 					} else if (!receipts.add(in.optString("token"))) {
 						out.put("consume", true).put("info", "already credited");
 					} else {
-						status = 201;
+						status = HttpURLConnection.HTTP_CREATED;
 						out.put("consume", true).put("info", "credited");
 					}
 					break;
@@ -124,11 +125,11 @@ public class GameServer implements HttpHandler {
 					out.put("hosts", new JSONArray(hosts));
 					break;
 				default:
-					status = 404;
+					status = HttpURLConnection.HTTP_NOT_FOUND;
 				}
 			}
 		} catch (JSONException e) {
-			status = 400;
+			status = HttpURLConnection.HTTP_BAD_REQUEST;
 		}
 		byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json");

@@ -55,9 +55,9 @@ static final String TAG = SgpApplication.class.getSimpleName();
 			// Debug logging is set only when mRes is first created. isDebug forces it on;
 			// otherwise the resource setting applies.
 			if (isDebug) {
-				SgpLog.setDebugMode(Boolean.valueOf(true));
+				SgpLog.setDebugMode(true);
 			} else {
-				SgpLog.setDebugMode(Boolean.valueOf(mRes.getDebugMode()));
+				SgpLog.setDebugMode(mRes.getDebugMode());
 			}
 		}
 
@@ -420,7 +420,7 @@ static final String TAG = SgpApplication.class.getSimpleName();
 	 */
 	public boolean canCreateNewId() {
 		// True when getAuthCode returns null or "".
-		boolean ret = (TextUtils.isEmpty(this.getAuthCode()) ? true : false);
+		boolean ret = TextUtils.isEmpty(this.getAuthCode());
 		SgpLog.info(TAG, "canCreateNewId = " + ret);
 		
 		return ret;

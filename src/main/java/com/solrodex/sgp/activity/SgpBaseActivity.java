@@ -43,6 +43,7 @@ import com.solrodex.sgp.common.VMHosts;
 import com.solrodex.sgp.e.SgpLog;
 import com.solrodex.sgp.fcm.SgpNotificationUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -169,27 +170,26 @@ public abstract  class SgpBaseActivity extends Activity
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
     	SgpLog.debug(TAG,  "dispatchKeyEvent");
-        boolean res = true;
         // Back is consumed on both down and up, but only the up event acts, so one press triggers
         // once.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
             	backCallerActivity();
             }
-            return res;
+            return true;
         }
         return super.dispatchKeyEvent(event);
     }
 
 	/**
 	 * Tapjoy接続
-	 * @param userId ユーザーID
+	 * @param sdkKey TapjoyのSDKキー
 	 * @param authCode 認証コード
 	 */
-	protected void TapjoyConnect(final String userId, String authCode) {
+	protected void TapjoyConnect(final String sdkKey, String authCode) {
 		SgpLog.info(TAG, "TapjoyConnect");
 		if(mApplication.getAdManager() != null) {
-			mApplication.getAdManager().connectTapjoy(getApplicationContext(), userId, authCode);
+			mApplication.getAdManager().connectTapjoy(getApplicationContext(), sdkKey, authCode);
 			SgpLog.error(TAG, "connectTapjoy");
 		}
 	}
@@ -200,7 +200,7 @@ public abstract  class SgpBaseActivity extends Activity
         inflater.inflate(R.menu.sgp_menu_layout, menu);
         // The extra item uses id 1, which onOptionsItemSelected handles in its final else.
         if(getResouse().getDebugMode()) {
-        	menu.add(0, 1, Menu.NONE, getString(R.string.SGP_CAPTION_INIT)).setIcon(android.R.drawable.ic_menu_delete);
+        	menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.SGP_CAPTION_INIT)).setIcon(android.R.drawable.ic_menu_delete);
         }
         
         // findItem returns null for an id missing from the layout, hence the checks. Items are
@@ -288,8 +288,8 @@ public abstract  class SgpBaseActivity extends Activity
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("TO_TOP", true);	// SgpWebviewActivityからのメニュでTOPに戻るは、ready()が２重に呼ばるのを防ぐ
 				startActivity(intent);
-				com.solrodex.sgp.f.ViewUtil.releaseDrawables((View)findViewById(R.id.container));
-		        com.solrodex.sgp.f.ViewUtil.releaseDrawables((View)findViewById(R.id.sgpWebviewBase));
+				com.solrodex.sgp.f.ViewUtil.releaseDrawables(findViewById(R.id.container));
+		        com.solrodex.sgp.f.ViewUtil.releaseDrawables(findViewById(R.id.sgpWebviewBase));
 				this.finish();
 	        }
     	} else if (item.getItemId() == R.id.sgpMenuItemHistory) { // 購入履歴
@@ -389,33 +389,33 @@ public abstract  class SgpBaseActivity extends Activity
 	        if(svno > 0) {
 	        	versionStr +=String.format(Locale.US,  "  (build %d)", svno);
 	        }
-	        TextView versionTV = (TextView)inflate.findViewById(R.id.sgpVersionBuild);
+	        TextView versionTV = inflate.findViewById(R.id.sgpVersionBuild);
 	        versionTV.setText(versionStr);
 	        
     		final String invitationCode = mApplication.getInvitationCode();
     		// The invitation row is hidden when there is no code, and the linked-account row when
     		// there is no Google id.
     		if(!TextUtils.isEmpty(invitationCode)) {
-    			TextView gameIdTV = (TextView)inflate.findViewById(R.id.sgpVersionInvite);
+    			TextView gameIdTV = inflate.findViewById(R.id.sgpVersionInvite);
     			gameIdTV.setText(invitationCode);
     		} else {
-    			TextView gameIdTV = (TextView)inflate.findViewById(R.id.sgpVersionLabelInvite);
+    			TextView gameIdTV = inflate.findViewById(R.id.sgpVersionLabelInvite);
     			gameIdTV.setVisibility(View.GONE);
-    			View base = (View)inflate.findViewById(R.id.sgpVersionInvitBase);
+    			View base = inflate.findViewById(R.id.sgpVersionInvitBase);
     			base.setVisibility(View.GONE);
     		}
     		
 			String googleId = mApplication.getGoogleId();
 			
-			TextView tvLink = (TextView)inflate.findViewById(R.id.sgpVersionLinked);
+			TextView tvLink = inflate.findViewById(R.id.sgpVersionLinked);
 			if(!TextUtils.isEmpty(googleId)) {
 				tvLink.setText(googleId);
 			} else {
-    			TextView gameIdTV = (TextView)inflate.findViewById(R.id.sgpVersionLabelLinked);
+    			TextView gameIdTV = inflate.findViewById(R.id.sgpVersionLabelLinked);
     			gameIdTV.setVisibility(View.GONE);
     			tvLink.setVisibility(View.GONE);
 			}
-    		Button copyButton = (Button)inflate.findViewById(R.id.sgpVersionCopyButton);
+    		Button copyButton = inflate.findViewById(R.id.sgpVersionCopyButton);
     		copyButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -513,8 +513,7 @@ public abstract  class SgpBaseActivity extends Activity
      */
     private void returnCaller(int resultCode) {
 		// No result data is returned, only the code.
-		Intent data = null;
-		setResult(resultCode, data);
+		setResult(resultCode, null);
 	    finish();    	
     }
 	
@@ -698,20 +697,18 @@ public abstract  class SgpBaseActivity extends Activity
 	private void showWebDebug()
 	{
     	SgpLog.warn(TAG, "showWebDebug");
-    	final VMHosts mgr;
-		VMHosts vMgr = getVM();
+    	final VMHosts vMgr = getVM();
 		if(!vMgr.hasNames())	return;
 		
 		if(mSendName == null) {
 			mSendName = mRes.getResourceString("LOG_SEND_NAME");
 		}
-		String targetUrl = "";
 		final String uName = mSendName.toUpperCase();
 		int memberNums = vMgr.getCount();
 		SgpLog.warn(TAG, "showWebDebug memberNums = " + memberNums);
 		
 		final String[] urls = new String[memberNums];		// URLを一時保存
-		// Dialog index 0 is "default", so choice i maps to urls[i-1] and choice 0 calls mgr.clearHost().
+		// Dialog index 0 is "default", so choice i maps to urls[i-1] and choice 0 calls vMgr.clearHost().
 		String []items = new String[memberNums+1];	//ダイアログに表示する項目リスト
 		
 		items[0] = "default";
@@ -721,12 +718,10 @@ public abstract  class SgpBaseActivity extends Activity
 			if(getResouse().isDeveloper() && !names[i].startsWith("vm-")) {
 				names[i] = "vm-"+names[i];
 			}
-			targetUrl = "https://" + names[i] + ".game-host.example/" + uName +"/";
-			urls[i] = targetUrl;
+			urls[i] = "https://" + names[i] + ".game-host.example/" + uName +"/";
 			items[i+1] = names[i];
 			SgpLog.info(TAG, "showWebDebug names = " + names[i]);
 		}
-		mgr = vMgr;
 	    // A choice takes effect as soon as it is tapped; OK only closes the dialog.
 	    new AlertDialog.Builder(this)
 	        .setIcon(android.R.drawable.ic_dialog_alert)
@@ -735,10 +730,10 @@ public abstract  class SgpBaseActivity extends Activity
 	            public void onClick(DialogInterface dialog, int whichButton) {
 	            	SgpLog.debug(TAG,  "whichButton = " + whichButton);
             		if(whichButton == 0) {
-	            		mgr.clearHost();
+	            		vMgr.clearHost();
     	            	SgpLog.warn(TAG, "setVmHost null");
 	            	} else {
-	            		mgr.setHost(urls[whichButton-1]);
+	            		vMgr.setHost(urls[whichButton-1]);
 	            	}	            	
 	            }
 	        })
@@ -767,10 +762,10 @@ public abstract  class SgpBaseActivity extends Activity
 	 * リカバリー処理実行
 	 * @param helper 購入ヘルパー
 	 * @param purchases 現在保留中の購入リスト
-	 * @param re2g 現在価格
+	 * @param priceJson 現在価格
 	 */
 	protected void makeRecovery(com.solrodex.sgp.b.PurchaseHelper helper, ArrayList<com.solrodex.sgp.b.Purchase> purchases
-			, JSONObject re2g) {
+			, JSONObject priceJson) {
 		String sendData;
 		SgpLog.warn(TAG, "makeRecovery");
 		if(mReceiptSender == null) {
@@ -778,17 +773,17 @@ public abstract  class SgpBaseActivity extends Activity
 					mApplication.getTermId(), "");
 		}
 			
-			// Purchases whose SKU has no entry in re2g are skipped, and so are those for which no
-			// send data could be built. The price sent is re2g[sku].price.
+			// Purchases whose SKU has no entry in priceJson are skipped, and so are those for which no
+			// send data could be built. The price sent is priceJson[sku].price.
 			for(com.solrodex.sgp.b.Purchase purchase: purchases) {
 				try {
 					String sku = purchase.getSku();
 					SgpLog.warn(TAG, "makeRecovery purchase.getSku() = " + sku);
-					if(!re2g.has(sku)) {
+					if(!priceJson.has(sku)) {
 						SgpLog.warn(TAG, "makeRecovery not sku");
 						continue;
 					}
-					String price = re2g.getJSONObject(sku).getString("price");
+					String price = priceJson.getJSONObject(sku).getString("price");
 					sendData = com.solrodex.sgp.b.ReceiptData.create(purchase, price);
 	    			if(sendData != null) {
 						// Fills mSendName and mAuthCode before the first log is sent, since
@@ -869,7 +864,7 @@ public abstract  class SgpBaseActivity extends Activity
 			    						, null);
 			    			// The ad manager hears about a purchase only when it was consumed and
 			    			// the status is exactly 201.
-			    			if(stateFlag && status == 201) {
+			    			if(stateFlag && status == HttpURLConnection.HTTP_CREATED) {
 			    			    	// 商品情報がなければ価格0で作成
 			    			    	com.solrodex.sgp.b.a.SkuRecord skuRecode = null;
 			    			    	if(mPfSkuRecordHash != null && mPfSkuRecordHash.size() > 0)
@@ -1014,8 +1009,7 @@ public abstract  class SgpBaseActivity extends Activity
 	 * new state.
 	 */
 	public void chengeProgress() {
-		boolean isShow = SgpResource.isProgressShow;
-		SgpLog.debug(TAG, "chengeProgress result isShow " + (!isShow));
+		SgpLog.debug(TAG, "chengeProgress result isShow " + (!SgpResource.isProgressShow));
 		SgpResource.isProgressShow = !SgpResource.isProgressShow;
 	}
 
@@ -1049,8 +1043,7 @@ public abstract  class SgpBaseActivity extends Activity
 		SgpLog.warn(TAG, "sendCrashlytics url " + url);
 		
 		if (!isSendWebVersion && !TextUtils.isEmpty(User_agent)) {
-        	String chromeSt = "Chrome";
-			int chromePos = User_agent.indexOf(chromeSt);
+			int chromePos = User_agent.indexOf("Chrome");
 			// chromePos > 0, so a user agent that starts with "Chrome" is not used. Example: "...
 			// Chrome/70.0 Mobile ..." sends "Chrome/70.0".
 			if(chromePos > 0) {

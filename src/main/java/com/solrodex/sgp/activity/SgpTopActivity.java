@@ -2,7 +2,6 @@ package com.solrodex.sgp.activity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -158,9 +157,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 	private void checkConnected() {
 		
 		SgpLog.debug(TAG, "checkConnected");
-		boolean isConnected = false;
-		isConnected = com.solrodex.sgp.common.NetworkUtil.isConnected(this);
-		if( !isConnected ){
+		if( !com.solrodex.sgp.common.NetworkUtil.isConnected(this) ){
 			checkConnectDialogShow();
 		} else {
 			continueCreate();
@@ -169,11 +166,9 @@ public class SgpTopActivity extends SgpBaseActivity{
 	
 	private void continueCreate() {
 		SgpLog.debug(TAG, "continueCreate");
-		boolean isConnected = false;
-		isConnected = com.solrodex.sgp.common.NetworkUtil.isConnected(this);
 		// Connectivity is checked again because the retry dialog calls this directly. Setup
 		// continues even when the dialog is shown.
-		if( !isConnected ) {
+		if( !com.solrodex.sgp.common.NetworkUtil.isConnected(this) ) {
 			checkConnectDialogShow();
 		}
 		
@@ -221,19 +216,15 @@ public class SgpTopActivity extends SgpBaseActivity{
 	private void terminalStatus(int viewNo){
 		SgpLog.debug(TAG, "terminalStatus viewNo = " + viewNo);
 		try {
-			int msgId = 0;
 			switch (viewNo) {
 			case PLAY_LIMIT:
-				msgId = R.string.SGP_MSG_ERR_LIMIT_PLAY;
-				startupError(msgId);
+				startupError(R.string.SGP_MSG_ERR_LIMIT_PLAY);
 				break;
 			case PLAY_STOP:
-				msgId = R.string.SGP_MSG_ERR_UNSUPPORTED;
-				startupError(msgId);
+				startupError(R.string.SGP_MSG_ERR_UNSUPPORTED);
 				break;
 			case PLAY_NOT_SD:
-				msgId = R.string.SGP_MSG_ERR_EXTERNAL_STORAGE;
-				startupError(msgId);
+				startupError(R.string.SGP_MSG_ERR_EXTERNAL_STORAGE);
 				break;
 
 			default:
@@ -250,7 +241,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 	@SuppressLint("ClickableViewAccessibility")
 	private void createStartFunction(){
 		if(mMyPageBtn == null){
-			mMyPageBtn = (ImageButton)findViewById(R.id.sgpMyPageBtn);
+			mMyPageBtn = findViewById(R.id.sgpMyPageBtn);
 		}
 
 		mMyPageBtn.setActivated(false);
@@ -363,7 +354,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 
 	private void createMoviewFunction(){
 		if(mMoviewBtn == null){
-			mMoviewBtn = (ImageButton)findViewById(R.id.sgpMovieBtn);
+			mMoviewBtn = findViewById(R.id.sgpMovieBtn);
 		}
 		mMoviewBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -390,7 +381,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 		}
 		
 		if(facebookLoginBtn == null){
-			facebookLoginBtn = (LoginButton)findViewById(R.id.sgpTopFacebookBtn);
+			facebookLoginBtn = findViewById(R.id.sgpTopFacebookBtn);
 			facebookLoginBtn.setReadPermissions("user_friends");
 			facebookLoginBtn.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 				
@@ -721,7 +712,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 		// View lookup, background and the software layer are set up only on the first call.
 		if(mTopBase == null){
 			SgpLog.debug(TAG, "layoutSetting null == mTopBase");
-			mTopBase = (RelativeLayout)findViewById(R.id.topBaseContent);
+			mTopBase = findViewById(R.id.topBaseContent);
 			if(mRes == null){
 				mRes = getResouse();
 			}
@@ -814,15 +805,15 @@ public class SgpTopActivity extends SgpBaseActivity{
 		// The Facebook area is hidden unless both ratio keys are present. Present values must
 		// parse as decimals, or parseDouble throws.
 		if(mRes.getResourceString("FACEBOOK_BTN_X") == null || mRes.getResourceString("FACEBOOK_BTN_Y") == null){
-			LinearLayout fb = (LinearLayout) findViewById(R.id.facebookSpase);
+			LinearLayout fb = findViewById(R.id.facebookSpase);
 			fb.setVisibility(View.INVISIBLE);
 		}else{
 
 			double ratio_x = Double.parseDouble(mRes.getResourceString("FACEBOOK_BTN_X"));
 			double ratio_y = Double.parseDouble(mRes.getResourceString("FACEBOOK_BTN_Y"));
-			int x = (int) ((double) exW * ratio_x);
-			int y = (int) ((double) exH * ratio_y);
-			LinearLayout fb = (LinearLayout) findViewById(R.id.facebookSpase);
+			int x = (int) (exW * ratio_x);
+			int y = (int) (exH * ratio_y);
+			LinearLayout fb = findViewById(R.id.facebookSpase);
 			ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams)fb.getLayoutParams();
 			if(com.solrodex.sgp.f.VersionInfo.isAppId(mRes, "96")){
 				if(facebookWidth == 0){
@@ -830,20 +821,20 @@ public class SgpTopActivity extends SgpBaseActivity{
 				}
 				SgpLog.error(TAG, "APP_NSEF facebookWidth = " + facebookWidth);
 				int size = (int)(15*density);
-				params2.setMargins(0, (int)(x), (int)(baseWidth - y - facebookWidth - size), 0);
+				params2.setMargins(0, x, baseWidth - y - facebookWidth - size, 0);
 				
 			}else if(com.solrodex.sgp.f.VersionInfo.isAppId(mRes, "83")){
-				params2.setMargins(0, (int)(baseWidth - x), (int)(y), 0);
+				params2.setMargins(0, baseWidth - x, y, 0);
 				
 			}else{
-				params2.setMargins(0, (int)(baseWidth - x), (int)(y), 0);
+				params2.setMargins(0, baseWidth - x, y, 0);
 			}
 			
 			fb.setLayoutParams(params2);
 		}
 		
 		if(mMyPageBtn == null){
-			mMyPageBtn = (ImageButton)findViewById(R.id.sgpMyPageBtn);
+			mMyPageBtn = findViewById(R.id.sgpMyPageBtn);
 		}
 		if(mRes.getResourceString("MYPAGE_BTN_BASE_WIDTH") != null && mRes.getResourceString("MYPAGE_BTN_BASE_HEIGHT") != null) {
 			int btnW = Integer.parseInt(mRes.getResourceString("MYPAGE_BTN_BASE_WIDTH"));
@@ -868,7 +859,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 		}
 		
 		if(mMoviewBtn == null){
-			mMoviewBtn = (ImageButton)findViewById(R.id.sgpMovieBtn);
+			mMoviewBtn = findViewById(R.id.sgpMovieBtn);
 		}
 		if(mRes.getResourceString("MOVIE_BTN_BASE_WIDTH") != null && mRes.getResourceString("MOVIE_BTN_BASE_HEIGHT") != null){
 			
@@ -913,8 +904,8 @@ public class SgpTopActivity extends SgpBaseActivity{
 				// CLEAR_TOP removes any activities above an existing SgpWebviewActivity in the
 				// task, and that activity is then relaunched with this URL.
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				com.solrodex.sgp.f.ViewUtil.releaseDrawables((View)findViewById(R.id.container));
-				com.solrodex.sgp.f.ViewUtil.releaseDrawables((View)findViewById(R.id.sgpTopBase));
+				com.solrodex.sgp.f.ViewUtil.releaseDrawables(findViewById(R.id.container));
+				com.solrodex.sgp.f.ViewUtil.releaseDrawables(findViewById(R.id.sgpTopBase));
 				
 				// The auth code and term ID are attached to crash reports only when the
 				// application enables Crashlytics.
@@ -974,7 +965,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 			isEventStarted = false;
 			super.onActivityResult(requestCode, resultCode, data);
 			if (mMoviewBtn == null) {
-				mMoviewBtn = (ImageButton) findViewById(R.id.sgpMovieBtn);
+				mMoviewBtn = findViewById(R.id.sgpMovieBtn);
 			}
 
 			if (mMoviewBtn != null) {
@@ -1198,7 +1189,6 @@ public class SgpTopActivity extends SgpBaseActivity{
 	 */
 	private void setUpRecovery() {
 		mPurchaseHelper = new com.solrodex.sgp.b.PurchaseHelper(this);
-		final Activity mAct = SgpTopActivity.this;
 		mPurchaseHelper.startSetup(new com.solrodex.sgp.b.PurchaseHelper.SetupListener() {
 
 			@Override
@@ -1240,7 +1230,7 @@ public class SgpTopActivity extends SgpBaseActivity{
 									// gives calls for 0, 1 and 2, and a length of 0 still makes
 									// one call with index 0. sendJson is passed through every
 									// call, so results accumulate.
-									int loop = (length / 20);
+									int loop = (length / com.solrodex.sgp.b.PfManager.BLOCK);
 									//Bundle設定
 									for(int i=0; i<=loop; i++) {
 										//PFデータ取得
@@ -1277,8 +1267,8 @@ public class SgpTopActivity extends SgpBaseActivity{
 
 				String msg = errorMsg;
 				// 3: 課金サービス利用不可
-				if (errorCode == 3) {
-					msg = mAct.getString(R.string.SGP_MSG_ERR_BILLING_UNAVAILABLE);
+				if (errorCode == com.solrodex.sgp.b.PurchaseHelper.BILLING_UNAVAILABLE) {
+					msg = getString(R.string.SGP_MSG_ERR_BILLING_UNAVAILABLE);
 				}
 				showBillingErrorDialog(msg);
 				SgpLog.debug(TAG, "showBillingErrorDialog");

@@ -21,7 +21,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
 		setContentView(R.layout.sgp_webview_layout);
 		// 広告の結果 (Tapjoy) をこの画面で受ける
 		setActivity(this);
-		mWebView = (WebView) findViewById(R.id.sgpWebview);
+		mWebView = findViewById(R.id.sgpWebview);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override

@@ -8,8 +8,8 @@ import android.util.Log;
 public class SgpLog {
 	private static boolean sDebugMode = false;
 
-	public static void setDebugMode(Boolean debugMode) {
-		sDebugMode = debugMode != null && debugMode;
+	public static void setDebugMode(boolean debugMode) {
+		sDebugMode = debugMode;
 	}
 
 	public static boolean getDebugMode() {
